@@ -1,0 +1,55 @@
+package com.ibm.eserver.ve.console.lic;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The InstallExecStep class runs the installation of a jar file.
+ */
+public class InstallExecStep extends ExecStep {
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+    // Class variables
+    private static Logger m_logger = Logger.getLogger(InstallExecStep.class.getName());
+
+    private static final String PROTECTED_BY_COPYRIGHT = "(C) Copyright IBM Corp. 2005";
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+    // Constructors
+    public InstallExecStep(String directive) {
+        super(directive);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////
+    // Methods
+
+    /**
+     * Executes before installing.
+     */
+    protected void beforeExec() {
+        // do nothing
+    }
+
+    /**
+     * Executes after installing.
+     */
+    protected void afterExec() {
+        try {
+            // Wait until the external process is finished.
+            m_proc.waitFor(); //$codepro.audit.disable.booleanMethodReturnAssignment
+            this.setComplete();
+        } catch (InterruptedException yerr) {
+            m_logger.log(Level.SEVERE, "InterruptedException in InstallExecStep.afterExec: "
+                + yerr.getMessage(), yerr);
+            this.setFailed(LicUtils.getString(LicResources.INSTALL_STEP_FAILED));
+        }
+    }
+
+    /**
+     * Returns a displayable description.
+     */
+    protected String getDescription() {
+        return LicUtils.getString(LicResources.INSTALL_STEP_DESC);
+    }
+
+}

@@ -4,7 +4,7 @@ import com.ibm.security.userregistry.SecAdminException;
 import com.ibm.security.userregistry.UserGroup;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import com.ibm.security.userregistry.Group;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;

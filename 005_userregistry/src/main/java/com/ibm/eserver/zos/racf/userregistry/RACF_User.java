@@ -1034,6 +1034,7 @@ public class RACF_User implements User {
 							&& (!att_name.equals("PROXY_BINDPW"))	&& (!att_name.equals("LNOTES_SNAME"))
 							&& (!att_name.equals("KERB_KERBNAME"))	&& (!att_name.equals("OMVS_UID"))
 							&& (!att_name.equals("BASE_UAUDIT"))	&& (!att_name.equals("NDS_UNAME"))
+							&& (!att_name.equals("BASE_PHRASE"))
 
 					)) {
 						MyLogger.log("verbose",RACF_User.thisclass,"Removing attribute " + att_name, null);

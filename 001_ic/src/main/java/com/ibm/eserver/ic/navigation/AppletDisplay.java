@@ -267,7 +267,7 @@ public class AppletDisplay extends ScrollPane implements MouseListener,
          if (update_js) {
 
             try {
-               JSObject win = JSObject.getWindow(parent);
+               JSObject win = WindowContext.getWindow(parent);
 
                /* Send an update message to the top window to notify it that the
                   layout has changed. */

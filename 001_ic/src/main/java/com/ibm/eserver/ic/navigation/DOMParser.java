@@ -1,7 +1,6 @@
 package com.ibm.eserver.ic.navigation;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.util.Vector;
 

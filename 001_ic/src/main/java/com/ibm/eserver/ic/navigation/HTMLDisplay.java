@@ -96,7 +96,7 @@ System.out.println("selected: " + selected_node);
 
             if(update_js) {
                 try {
-                    JSObject win = JSObject.getWindow(parent);
+                    JSObject win = WindowContext.getWindow(parent);
                     JSObject top = (JSObject)win.getMember("top");
 
                     String[] array = new String[0];
@@ -139,7 +139,7 @@ System.out.println("selected: " + selected_node);
         try {
             String[] array = new String[1];
 
-            js_object = JSObject.getWindow(parent);
+            js_object = WindowContext.getWindow(parent);
             for(int i = 0; i < path.length; i++) {
                 System.out.println("getting: " + path[i]);
                 js_object = (JSObject)js_object.getMember(path[i]);

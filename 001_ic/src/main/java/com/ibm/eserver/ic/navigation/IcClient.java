@@ -1111,7 +1111,7 @@ public class IcClient extends Applet {
 		
 		try {
 
-			JSObject win = JSObject.getWindow(this);
+			JSObject win = WindowContext.getWindow(this);
 			JSObject top = (JSObject) win.getMember("top");
 
 			String [] array = new String[0];

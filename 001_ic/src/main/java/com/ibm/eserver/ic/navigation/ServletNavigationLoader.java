@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;

@@ -323,11 +323,11 @@ public class FileServer extends HttpServlet {
       //length of path >= 6 --- /<document base>/<vrmf>/<language>/<three paths/file>/
       String new_filename = "";
       if(path.length == 4) //one path/filename
-        new_filename = (String)lookup_table.get(path[3]);
+        new_filename = (String)lookup_table.get(path[3].toLowerCase());
       else if(path.length == 5) //two paths/filename
-        new_filename = (String)lookup_table.get(path[3]+"/"+path[4]);
+        new_filename = (String)lookup_table.get((path[3]+"/"+path[4]).toLowerCase());
       else //three paths/filename
-        new_filename = (String)lookup_table.get(path[3]+"/"+path[4]+"/"+path[5]);
+        new_filename = (String)lookup_table.get((path[3]+"/"+path[4]+"/"+path[5]).toLowerCase());
 
       if(new_filename != null && !new_filename.equals("")) {
 		//Sometimes a "filename" is actually a URL.  Need to check for that.

@@ -140,7 +140,7 @@ public class XMLNavigationServer extends HttpServlet{
         if( line != null && line.length() != 0){
           child_id = new Integer(line);
           Hashtable id_hash = temp_reader.getIdentifierHash();
-          found_node = (NavigationNode)id_hash.get(new Integer(selected_id));
+          found_node = (NavigationNode)id_hash.get(child_id);
         }
         //  look up the parent by filename
         else{
@@ -156,11 +156,11 @@ public class XMLNavigationServer extends HttpServlet{
             }
           }
           catch (Exception ignored){
-            node_vector  = (Vector)file_hash.get(filename);
+            node_vector  = (Vector)file_hash.get(filename.toLowerCase());
             int temp_index = filename.indexOf("#");
             if (node_vector == null && temp_index != -1){
               filename = filename.substring(0, temp_index);
-              node_vector  = (Vector)file_hash.get(filename);
+              node_vector  = (Vector)file_hash.get(filename.toLowerCase());
             }
           }
 

@@ -100,7 +100,7 @@ public class XMLIndexer implements org.xml.sax.ErrorHandler {
     		
     		if ( column_name != null ) {
     			
-    			columns.put( column_name, column_name );
+    			columns.put( column_name.toLowerCase(), column_name );
     			
     		} // if
     		
@@ -169,6 +169,9 @@ public class XMLIndexer implements org.xml.sax.ErrorHandler {
 		    			} // if
 		    			
 		    		} // for
+		    		if ( data.equals( "" ) ) {
+		    			data = e.getAttribute( "value" );
+		    		} // if
 		    		
 		    		// add this column to the data index
 		    		document.add( Field.Text( column, data ) );

@@ -1059,11 +1059,11 @@ public class IcClient extends Applet {
 		
 		}
 
+		nav_loader.loadNavigation();
+
 		nav_loader.setTrimTree(
 			Boolean.valueOf(preferences.getPreference("trim_tree")).
 			booleanValue());
-
-		nav_loader.loadNavigation();
 
 		if (nav_loader.getSelectedNode().getURL() != null) {
 

@@ -1,0 +1,181 @@
+package com.ibm.eserver.ic.navigation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.eserver.ic.JHShowICPage;
+import com.ibm.eserver.ic.server.IcServer;
+
+import java.awt.Frame;
+import java.awt.Panel;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.AppletHost;
+
+class NavigationTest {
+
+    @TempDir
+    static Path dir;
+    static IcServer ic;
+    static final String SAMPLE = "file:" + Paths.get("src/main/webapp/HW/en_US").toAbsolutePath() + "/";
+
+    @BeforeAll
+    static void start() throws Exception {
+        ic = new IcServer(dir);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ic.stop();
+    }
+
+    private static List<String> texts(Vector nodes) {
+        List<String> texts = new ArrayList<>();
+        for (Object node : nodes) {
+            texts.add(((NavigationNode) node).getText());
+        }
+        return texts;
+    }
+
+    private static IcClient applet(String... nameValues) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            params.put(nameValues[i], nameValues[i + 1]);
+        }
+        return (IcClient) AppletHost.start(IcClient.class.getName(), new URL(SAMPLE), 300, 400, params).applet;
+    }
+
+    private static AppletHost host(IcClient applet) {
+        return (AppletHost) applet.getAppletContext();
+    }
+
+    @Test
+    void textLoaderBuildsTheTreeWithLevelsAndUrls() {
+        TextNavigationLoader loader = new TextNavigationLoader(SAMPLE, SAMPLE + "info/icusernav.txt");
+        loader.loadNavigation();
+        NavigationNode top = (NavigationNode) loader.getRootNode().getChildren().get(0);
+        assertEquals("Hardware Information Center", top.getText());
+        assertEquals(List.of("Welcome", "Security", "PDF table search"), texts(top.getChildren()));
+        NavigationNode security = (NavigationNode) top.getChildren().get(1);
+        assertEquals(2, security.getLevel());
+        assertEquals(SAMPLE + "info/security/overview.htm", security.getURL().toString());
+        assertEquals(List.of("Security overview", "Planning user profiles", "PassTickets", "Security guide (PDF)"), texts(security.getChildren()));
+    }
+
+    @Test
+    void servletLoaderAsksTheNavigationServerForChildrenAndPages() throws Exception {
+        URL codeBase = new URL(ic.base + "HW/en_US/");
+        ServletNavigationLoader loader = new ServletNavigationLoader(codeBase, new URL(codeBase, "info/icnavx.xml"), "../../IcNavigationServer");
+        loader.loadNavigation();
+        assertEquals(List.of("Hardware Information Center"), texts(loader.getVisibleNodes()));
+        NavigationNode found = loader.findNode(new URL(codeBase, "info/security/profiles.htm"));
+        assertEquals("Planning user profiles", found.getText());
+        assertTrue(texts(loader.getVisibleNodes()).containsAll(List.of("Security", "PassTickets")));
+        assertEquals("PDF table search", loader.findNode(new URL(codeBase, "index.jsp")).getText());
+    }
+
+    @Test
+    void layoutStacksTheNodesAtThePanelWidth() {
+        Frame frame = new Frame();
+        Panel panel = new Panel(new Layout());
+        frame.add(panel);
+        frame.setSize(200, 300);
+        NavigationNode first = new NavigationNode("First node");
+        NavigationNode second = new NavigationNode("A second node whose text is long enough to wrap at this width");
+        panel.add(first);
+        panel.add(second);
+        frame.setVisible(true);
+        try {
+            frame.validate();
+            assertEquals(0, first.getY());
+            assertEquals(first.getHeight(), second.getY());
+            assertEquals(panel.getWidth(), first.getWidth());
+            assertTrue(second.getHeight() > first.getHeight(), "the long node wraps");
+            assertEquals(first.getHeight() + second.getHeight(), new Layout().preferredLayoutSize(panel).height);
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    @Test
+    void htmlDisplayWritesTheRowsIntoThePage() throws Exception {
+        IcClient applet = applet("DISPLAY_TYPE", "HTML");
+        AppletHost host = host(applet);
+        AppletHost.Page navinfo = (AppletHost.Page) ((AppletHost.Page) ((AppletHost.Page) ((AppletHost.Page)
+            host.window.getMember("navFrame")).getMember("htmlFrame")).getMember("document")).getMember("#navinfo");
+        assertTrue(((String) navinfo.getMember("innerHTML")).contains("Hardware Information Center</a></DIV>"));
+        assertTrue(host.calls.containsAll(List.of("top.appletInitialized()", "top.appletUpdated()")));
+        applet.openURLByID("1", "true");
+        assertTrue(((String) navinfo.getMember("innerHTML")).contains(">Security</a></DIV>"));
+    }
+
+    @Test
+    void pageCallsOpenPagesAndKeepBreadcrumbs() throws Exception {
+        IcClient applet = applet("DISPLAY_TYPE", "APPLET");
+        AppletHost host = host(applet);
+        applet.openURL("info/security/profiles.htm");
+        assertEquals(SAMPLE + "info/security/profiles.htm", applet.getCurrentURL());
+        assertTrue(applet.getBreadcrumbs().contains("openBreadcrumb('3');\">Security</a>"));
+        assertTrue(applet.getBreadcrumbs().endsWith(">Planning user profiles</a>&nbsp;"));
+        applet.openURLByID("7", "false");
+        assertEquals("showDocument(" + SAMPLE + "info/security/secguide.pdf,pdf_window)", host.calls.get(host.calls.size() - 1));
+        applet.openInternalURL("info/security/passtickets.htm");
+        assertEquals("showDocument(" + SAMPLE + "info/security/passtickets.htm,text)", host.calls.get(host.calls.size() - 1));
+    }
+
+    @Test
+    void setNavViewFallsBackFromABadFile() throws Exception {
+        IcClient applet = applet();
+        applet.setNavView("info/missing.txt");
+        assertEquals("Hardware Information Center", applet.getNavigationLoader().getSelectedNode().getText());
+    }
+
+    @Test
+    void preferencesGoThroughTheCookieStringAndTrimTheTree() throws Exception {
+        IcClient applet = applet();
+        applet.setPreferences("preferences=word_wrap:true&show_visited:true&trim_tree:true&breadcrumb_depth:2");
+        assertEquals("2", applet.getPreference("breadcrumb_depth"));
+        assertTrue(applet.getPreferences().startsWith("preferences="));
+        assertTrue(applet.getPreferences().contains("trim_tree:true"));
+        applet.setNavView("info/icusernav.txt");
+        applet.openURL("info/security/profiles.htm");
+        assertEquals(2, applet.getBreadcrumbs().split("</a>").length - 1);
+        applet.openURLByID("8", "false");
+        assertFalse(texts(applet.getNavigationLoader().getVisibleNodes()).contains("Planning user profiles"));
+        applet.setDefaultPreferences();
+        assertEquals("false", applet.getPreference("trim_tree"));
+    }
+
+    @Test
+    void javaVersionAppletAnswersTheJavaVersion() {
+        assertEquals(System.getProperty("java.version"), new JavaVersionApplet().getJavaVersion());
+    }
+
+    @Test
+    void jhShowICPageOpensTheTopicInTheInformationCenter() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            JHShowICPage button = new JHShowICPage();
+            button.setTopic("security/overview.htm");
+            button.doClick();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buffer.toString().contains("http://localhost:4411/eserver/HW/" + java.util.Locale.getDefault() + "/index.htm?info/security/overview.htm"), buffer.toString());
+    }
+}

@@ -1,7 +1,6 @@
 package com.ibm.eserver.ve.console.lic;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
@@ -17,12 +16,14 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.X509EncodedKeySpec;
 
+import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Provides DES encryption functionality using an ephermal key established
@@ -118,15 +119,13 @@ class DHCryptoManager
     /** Get a Hex encoded string representing the bytes supplied. */
     private String getHexString(byte[] bytes)
     {
-        BigInteger bigInteger = new BigInteger(bytes);
-        return bigInteger.toString(16);
+        return HexFormat.of().formatHex(bytes);
     }
     
     /** Get a set of bytes from a Hex string. */
     private byte[] getBytesFromHexString(String hex)
     {
-        BigInteger bigInteger = new BigInteger(hex, 16);
-        return bigInteger.toByteArray();
+        return HexFormat.of().parseHex(hex);
     }
 
     /** Create the Diffie-Hellman KeyPair using the shared parameters passed in. */
@@ -181,7 +180,7 @@ class DHCryptoManager
         keyAgreement.doPhase(dhPublicKey, true);
 
         // Now we have the key for encrypting/decrypting messages
-        m_secretKey = keyAgreement.generateSecret("DES");
+        m_secretKey = new SecretKeySpec(keyAgreement.generateSecret(), 0, 8, "DES");
     }
 
     /** Encrypt the text and return the ciphertext as a Hex string. */    

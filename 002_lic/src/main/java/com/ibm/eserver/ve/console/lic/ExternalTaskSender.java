@@ -66,10 +66,9 @@ public class ExternalTaskSender {
 						Arrays.asList(args).toString());
 		setUpConsole(args);
 		m_console.validateCommand();
-		ensureConsoleInstalled();
-
 		m_isInstallOnly = m_console.
 			getTaskCommand().isPropertyExists("installOnly");
+		ensureConsoleInstalled();
 		
 		if(m_isInstallOnly) {
 			String message = MessageFormat.format(

@@ -1,7 +1,6 @@
 package com.ibm.eserver.ve.console.lic;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
@@ -17,12 +16,14 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.X509EncodedKeySpec;
 
+import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * This class is used to encrypt and decrypt given strings.
@@ -166,7 +167,7 @@ class DHCryptoManager
      */
     private String getHexString(byte[] bytes)
     {
-        return new BigInteger(bytes).toString(16);
+        return HexFormat.of().formatHex(bytes);
     }   
 
     /**
@@ -175,7 +176,7 @@ class DHCryptoManager
      */
     private byte [] getBytesFromHexString(String hexString)
     {
-        return new BigInteger(hexString, 16).toByteArray();
+        return HexFormat.of().parseHex(hexString);
     }            
     
     /**
@@ -233,7 +234,7 @@ class DHCryptoManager
         KeyAgreement ka = KeyAgreement.getInstance("DH");
         ka.init(m_keyPair.getPrivate());
         ka.doPhase(publicKey, true);
-        m_secretKey = ka.generateSecret("DES");
+        m_secretKey = new SecretKeySpec(ka.generateSecret(), 0, 8, "DES");
     }
     
     /*########## ENCRYPT/DECRPT METHODS ###########*/

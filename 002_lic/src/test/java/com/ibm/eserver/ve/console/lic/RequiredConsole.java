@@ -1,0 +1,17 @@
+package com.ibm.eserver.ve.console.lic;
+
+import java.util.Vector;
+
+/** SetupConsole whose one image must be installed: an install that leaves it missing fails. */
+public class RequiredConsole extends SetupConsole {
+
+    public RequiredConsole(ExternalTaskCommand command) {
+        super(command);
+    }
+
+    public Vector getInstallImageInfo(boolean isConsoleInstall) {
+        Vector images = super.getInstallImageInfo(isConsoleInstall);
+        ((InstallImageInfo) images.get(0)).setInstallRequired(true);
+        return images;
+    }
+}

@@ -93,6 +93,7 @@ class RACF_SecAdminTest {
             mod(DirContext.ADD_ATTRIBUTE, "BASE_DATA", "Payroll"),
             mod(DirContext.REMOVE_ATTRIBUTE, "BASE_SPECIAL"),
             mod(DirContext.REMOVE_ATTRIBUTE, "TSO"),
+            mod(DirContext.ADD_ATTRIBUTE, "CICS"),
             mod(DirContext.REPLACE_ATTRIBUTE, "BASE_PASSWORD", "PASS2", "NOEXPIRED"),
             mod(DirContext.REPLACE_ATTRIBUTE, "BASE_REVOKE")});
         read = admin.getUser("ALICE").getAttributes();
@@ -100,6 +101,7 @@ class RACF_SecAdminTest {
         assertEquals("Payroll", read.get("BASE_DATA").get());
         assertNull(read.get("BASE_SPECIAL"));
         assertNull(read.get("TSO"));
+        assertNotNull(read.get("CICS"));
         assertNotNull(read.get("BASE_REVOKED"));
         admin.modifyUser("ALICE", new ModificationItem[] {mod(DirContext.REPLACE_ATTRIBUTE, "BASE_RESUME")});
         assertNull(admin.getUser("ALICE").getAttributes().get("BASE_REVOKED"));

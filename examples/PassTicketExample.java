@@ -1,5 +1,5 @@
 // Generates a RACF PassTicket for the user and application on the command line, prints it and evaluates it.
-// java -Djava.library.path=stubs/target/native -cp 004_racf/target/classes examples/PassTicketExample.java USER APPL
+// java -Djava.library.path=stubs/target/native -cp 004_racf/target/classes:stubs/target/classes examples/PassTicketExample.java USER APPL
 import com.ibm.eserver.zos.racf.IRRPassTicket;
 import com.ibm.eserver.zos.racf.IRRPassTicketEvaluationException;
 

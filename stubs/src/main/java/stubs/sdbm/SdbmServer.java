@@ -311,8 +311,7 @@ public class SdbmServer extends InMemoryOperationInterceptor {
         Entry entry = existing(dn);
         if (USER.equals(type)) {
             String id = entry.getAttributeValue("racfid");
-            for (Entry connect : server.search("profiletype=connect," + suffix, SearchScope.ONE,
-                    Filter.createEqualityFilter("racfuserid", id)).getSearchEntries()) {
+            for (Entry connect : profiles(CONNECT, "racfuserid", id)) {
                 server.delete(connect.getDN());
             }
         }
@@ -341,11 +340,8 @@ public class SdbmServer extends InMemoryOperationInterceptor {
                     answer.addAttribute(new Attribute(name, a.getValues()));
                 }
             }
-            Set<String> flags = new LinkedHashSet<>();
-            if (stored.hasAttribute(keywordAttribute(type))) {
-                flags.addAll(Arrays.asList(stored.getAttributeValues(keywordAttribute(type))));
-            }
-            answer.addAttribute(keywordAttribute(type), flags.isEmpty() ? "NONE" : String.join(" ", flags));
+            answer.addAttribute(keywordAttribute(type), stored.hasAttribute(keywordAttribute(type))
+                ? String.join(" ", stored.getAttributeValues(keywordAttribute(type))) : "NONE");
             if (USER.equals(type)) {
                 List<String> groups = related("racfuserid", stored.getAttributeValue("racfid"), "racfgroupid", GROUP, null);
                 if (!groups.isEmpty()) {
@@ -355,8 +351,7 @@ public class SdbmServer extends InMemoryOperationInterceptor {
                 String id = stored.getAttributeValue("racfid");
                 answer.addAttribute(new Attribute("racfgroupuserids", related("racfgroupid", id, "racfuserid", USER, "NO USERS")));
                 List<String> subgroups = new ArrayList<>();
-                for (Entry group : server.search("profiletype=group," + suffix, SearchScope.ONE,
-                        Filter.createEqualityFilter("racfsuperiorgroup", id)).getSearchEntries()) {
+                for (Entry group : profiles(GROUP, "racfsuperiorgroup", id)) {
                     subgroups.add(dn(GROUP, group.getAttributeValue("racfid")));
                 }
                 answer.addAttribute(new Attribute("racfsubgroupname", subgroups.isEmpty() ? List.of("NO SUBGROUPS") : subgroups));
@@ -375,11 +370,16 @@ public class SdbmServer extends InMemoryOperationInterceptor {
         }
     }
 
+    /** The profiles of the type whose attribute has the value. */
+    private List<? extends Entry> profiles(String type, String attr, String value) throws LDAPException {
+        return server.search("profiletype=" + type + "," + suffix, SearchScope.ONE,
+            Filter.createEqualityFilter(attr, value)).getSearchEntries();
+    }
+
     /** The DNs of the profiles connected to the given one, through the connect profiles. */
     private List<String> related(String attr, String id, String otherAttr, String otherType, String none) throws LDAPException {
         List<String> dns = new ArrayList<>();
-        for (Entry connect : server.search("profiletype=connect," + suffix, SearchScope.ONE,
-                Filter.createEqualityFilter(attr, id)).getSearchEntries()) {
+        for (Entry connect : profiles(CONNECT, attr, id)) {
             dns.add(dn(otherType, connect.getAttributeValue(otherAttr)));
         }
         if (dns.isEmpty() && none != null) {

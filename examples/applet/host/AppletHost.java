@@ -2,6 +2,8 @@
 // its parameters, code base, an AppletStub and AppletContext (getImage; showDocument and showStatus printed),
 // a Frame, and, through the navigation package's WindowContext, a page window whose functions
 // (appletInitialized, appletUpdated, openBreadcrumb) and navinfo element's innerHTML are printed.
+// Then, as a page's script does, it calls the applet: each line of standard input, `method arg ...`, calls the
+// applet's public method of that name that takes that many String arguments, and prints what it returns.
 // java -cp <classpath> examples/applet/host/AppletHost.java CLASS CODEBASE WIDTHxHEIGHT [NAME=VALUE ...]
 package host;
 
@@ -127,7 +129,24 @@ public class AppletHost implements AppletStub, AppletContext, WindowContext {
             params.put(args[i].substring(0, args[i].indexOf('=')).toUpperCase(), args[i].substring(args[i].indexOf('=') + 1));
         }
         String[] size = args[2].split("x");
-        start(args[0], new URL(args[1]), Integer.parseInt(size[0]), Integer.parseInt(size[1]), params);
+        AppletHost host = start(args[0], new URL(args[1]), Integer.parseInt(size[0]), Integer.parseInt(size[1]), params);
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) {
+                continue;
+            }
+            String[] words = line.trim().split("\\s+");
+            Class<?>[] types = new Class<?>[words.length - 1];
+            java.util.Arrays.fill(types, String.class);
+            try {
+                Object result = host.applet.getClass().getMethod(words[0], types).invoke(host.applet, (Object[]) java.util.Arrays.copyOfRange(words, 1, words.length));
+                System.out.println(words[0] + ": " + result);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                System.out.println(words[0] + ": " + e.getCause());
+            } catch (NoSuchMethodException e) {
+                System.out.println(words[0] + ": no public method " + e.getMessage() + " taking " + types.length + " String arguments");
+            }
+        }
     }
 
     public JSObject getWindow() {

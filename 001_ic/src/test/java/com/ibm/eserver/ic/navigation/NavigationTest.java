@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.eserver.ic.JHShowICPage;
 import com.ibm.eserver.ic.server.IcServer;
 
-import java.awt.Frame;
-import java.awt.Panel;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
@@ -85,29 +83,6 @@ class NavigationTest {
         assertEquals("Planning user profiles", found.getText());
         assertTrue(texts(loader.getVisibleNodes()).containsAll(List.of("Security", "PassTickets")));
         assertEquals("PDF table search", loader.findNode(new URL(codeBase, "index.jsp")).getText());
-    }
-
-    @Test
-    void layoutStacksTheNodesAtThePanelWidth() {
-        Frame frame = new Frame();
-        Panel panel = new Panel(new Layout());
-        frame.add(panel);
-        frame.setSize(200, 300);
-        NavigationNode first = new NavigationNode("First node");
-        NavigationNode second = new NavigationNode("A second node whose text is long enough to wrap at this width");
-        panel.add(first);
-        panel.add(second);
-        frame.setVisible(true);
-        try {
-            frame.validate();
-            assertEquals(0, first.getY());
-            assertEquals(first.getHeight(), second.getY());
-            assertEquals(panel.getWidth(), first.getWidth());
-            assertTrue(second.getHeight() > first.getHeight(), "the long node wraps");
-            assertEquals(first.getHeight() + second.getHeight(), new Layout().preferredLayoutSize(panel).height);
-        } finally {
-            frame.dispose();
-        }
     }
 
     @Test

@@ -54,6 +54,7 @@ class ServletsTest {
         assertEquals("200 <html>from the zip</html>", IcServer.get(ic.base + "HW/en_US/info/archive/zipped.htm"));
         assertTrue(IcServer.get(ic.base + "HW/de_DE/info/security/overview.htm").contains("<title>Security overview"));
         assertTrue(IcServer.get(ic.base + "HW/en_US/info/missing.htm").contains("<title>Page not found"));
+        assertTrue(IcServer.get(ic.base + "HW/en_US/info/missing.xml").startsWith("404"));
         assertTrue(IcServer.get(ic.base + "HW/en_US/info/%2e%2e/%2e%2e/WEB-INF/web.xml").startsWith("404"));
     }
 

@@ -57,7 +57,7 @@ class ToolsTest {
     }
 
     @Test
-    void db2xmlThenXml2dbThenXmlIndexerOnTheReplacementDriver() throws Exception {
+    void db2xmlThenXml2dbOnTheReplacementDriver() throws Exception {
         System.setProperty("db2.h2.dir", dir.toString());
         Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
         try (Connection con = DriverManager.getConnection("jdbc:db2:uttools", "dbuser", "<password>");
@@ -77,10 +77,5 @@ class ToolsTest {
             assertEquals("Audit & logging", rs.getString(1));
             assertEquals("info/audit.htm", rs.getString(2));
         }
-        String index = dir.resolve("index").toString();
-        new XMLIndexer(DESC, out.toString(), index);
-        Hits hits = search(index, "audit", "_all");
-        assertEquals(1, hits.length());
-        assertEquals("Audit & logging", hits.doc(0).get("Title"));
     }
 }

@@ -153,7 +153,7 @@ public class LicUtils
             // logs will reside.
             String dir = pattern.substring(0, pattern.lastIndexOf("/"));
             dir = dir.replaceAll("%h", System.getProperty("user.home").replaceAll("\\\\", "/"));   
-            dir = dir.replaceAll("%t", getTmpDir().replaceAll("\\\\", "/"));                    
+            dir = dir.replaceAll("%t", System.getProperty("java.io.tmpdir").replaceAll("\\\\", "/"));                    
             setLogsDirectory(dir);
            
             // Create the logs dir if necessary.

@@ -25,6 +25,7 @@ class InstallOnlyTest extends ConsoleTestBase {
             assertEquals("file console.txt", Files.readString(dir.resolve("home/console.txt")));
             assertFalse(new File(LicUtils.getTmpDir(), "other.txt").exists(), "only the manifest's files are extracted");
             Fixture.awaitTask("started");
+            assertTrue(new File(LicUtils.getLogsDirectory()).list((folder, name) -> name.endsWith(".log")).length > 0, "the sender logs into its logs folder");
             CompletableFuture<String> again = Dialogs.click("OK", "already installed");
             send("consoleType=Setup", source, "installOnly=true");
             assertEquals("Setup Console is already installed.\n", again.get());

@@ -173,7 +173,7 @@ public class LicUtils
 			String logDir = filePattern.substring( 0, filePattern.lastIndexOf("/") ); //$NON-NLS-1$
 			// expand %h and %t, turning backslashes into forward slashes first
 			logDir = logDir.replaceAll("%h", System.getProperty("user.home").replaceAll("\\\\", "/")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-			logDir = logDir.replaceAll("%t", getTmpDir().replaceAll("\\\\", "/") ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			logDir = logDir.replaceAll("%t", System.getProperty("java.io.tmpdir").replaceAll("\\\\", "/") ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 			File f = new File(logDir);
 			if (!f.exists())

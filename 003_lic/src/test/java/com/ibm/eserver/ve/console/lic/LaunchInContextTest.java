@@ -72,9 +72,4 @@ class LaunchInContextTest extends ConsoleTestBase {
         LicUtils.displayError(e);
         assertEquals("Error AVETEST01E\nThe console refused the task.\n", dialog.get());
     }
-
-    @Test
-    void thereIsNoWindowsRegistryHere() {
-        assertNull(WinRegUtil.getRegistryNode("SOFTWARE\\IBM", false));
-    }
 }

@@ -1,6 +1,6 @@
 // Opens a RACF administration session over LDAP, creates a group and a user connected to it,
 // prints the user's attributes and groups and the group's members, then deletes both.
-// java -cp <classpath> examples/UserRegistryExample.java URL ADMINID PASSWORD SUFFIX
+// java -cp <classpath> examples/UserRegistryExample.java URL ADMINID PASSWORD SUFFIX [MODE]   (MODE: simple, the default, or secure for SSL)
 import com.ibm.eserver.zos.racf.userregistry.RACF_SecAdmin;
 import com.ibm.eserver.zos.racf.userregistry.RACF_remote;
 import com.ibm.security.userregistry.User;
@@ -13,7 +13,7 @@ import javax.naming.directory.BasicAttributes;
 
 public class UserRegistryExample {
     public static void main(String[] args) throws Exception {
-        RACF_SecAdmin admin = new RACF_SecAdmin(new RACF_remote(args[0], "simple", args[1], args[2], args[3]));
+        RACF_SecAdmin admin = new RACF_SecAdmin(new RACF_remote(args[0], args.length > 4 ? args[4] : "simple", args[1], args[2], args[3]));
 
         BasicAttributes groupAttrs = new BasicAttributes(true);
         groupAttrs.put(new BasicAttribute("BASE_DATA", "Example group"));

@@ -3,7 +3,8 @@
 // does what SDBM does for the requests RACF_SecAdmin sends: user, group and connect profiles under
 // profiletype=user|group|connect,<suffix>; RACF keywords in racfattributes, racfgroupnotermuac and
 // racfconnectattributes; passwords kept only as flags; connect group, user and subgroup lists computed.
-// java -cp ... stubs.sdbm.SdbmServer PORT SUFFIX ADMINID PASSWORD
+// With a key store (and its password) it listens with SSL, for RACF_remote's mode "secure".
+// java -cp ... stubs.sdbm.SdbmServer PORT SUFFIX ADMINID PASSWORD [KEYSTORE KEYSTOREPASSWORD]
 package stubs.sdbm;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -18,6 +19,8 @@ import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.AddRequest;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.DN;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPException;
@@ -28,6 +31,7 @@ import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchScope;
 
 import java.net.InetAddress;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -67,11 +71,20 @@ public class SdbmServer extends InMemoryOperationInterceptor {
     }
 
     /** Starts the stand-in on loopback (port 0: a free one) with the admin user that may bind. */
-    public static InMemoryDirectoryServer start(int port, String suffix, String adminId, String password) throws LDAPException {
+    public static InMemoryDirectoryServer start(int port, String suffix, String adminId, String password) throws LDAPException, GeneralSecurityException {
+        return start(port, suffix, adminId, password, null, null);
+    }
+
+    /** Starts the stand-in as above, listening with SSL with the key store's certificate unless the key store is null. */
+    public static InMemoryDirectoryServer start(int port, String suffix, String adminId, String password, String keyStore, String keyStorePassword)
+            throws LDAPException, GeneralSecurityException {
         SdbmServer sdbm = new SdbmServer(suffix);
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(suffix);
         config.setSchema(null);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("sdbm", InetAddress.getLoopbackAddress(), port, null));
+        config.setListenerConfigs(keyStore == null
+            ? InMemoryListenerConfig.createLDAPConfig("sdbm", InetAddress.getLoopbackAddress(), port, null)
+            : InMemoryListenerConfig.createLDAPSConfig("sdbm", InetAddress.getLoopbackAddress(), port,
+                new SSLUtil(new KeyStoreKeyManager(keyStore, keyStorePassword.toCharArray()), null).createSSLServerSocketFactory(), null));
         config.addAdditionalBindCredentials(sdbm.dn(USER, adminId), password);
         config.addInMemoryOperationInterceptor(sdbm);
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
@@ -87,12 +100,13 @@ public class SdbmServer extends InMemoryOperationInterceptor {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 4) {
-            System.err.println("usage: SdbmServer PORT SUFFIX ADMINID PASSWORD");
+        if (args.length != 4 && args.length != 6) {
+            System.err.println("usage: SdbmServer PORT SUFFIX ADMINID PASSWORD [KEYSTORE KEYSTOREPASSWORD]");
             System.exit(2);
         }
-        InMemoryDirectoryServer server = start(Integer.parseInt(args[0]), args[1], args[2], args[3]);
-        System.out.println("SDBM stand-in listening on ldap://127.0.0.1:" + server.getListenPort() + " suffix " + args[1]);
+        InMemoryDirectoryServer server = start(Integer.parseInt(args[0]), args[1], args[2], args[3],
+            args.length == 6 ? args[4] : null, args.length == 6 ? args[5] : null);
+        System.out.println("SDBM stand-in listening on ldap://127.0.0.1:" + server.getListenPort() + (args.length == 6 ? " with SSL" : "") + " suffix " + args[1]);
         Thread.currentThread().join();
     }
 

@@ -9,6 +9,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -21,6 +23,7 @@ import javax.naming.directory.ModificationItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import stubs.sdbm.SdbmServer;
 
@@ -73,6 +76,23 @@ class RACF_SecAdminTest {
     void aRefusedBindGivesSecAdminException() {
         SecAdminException e = assertThrows(SecAdminException.class, () -> new RACF_SecAdmin(remote("wrong")));
         assertEquals("Error initially connecting to LDAP/SDBM.", e.getMessage());
+    }
+
+    @Test
+    void modeSecureReadsAUserOverSsl(@TempDir Path dir) throws Exception {
+        String keyStore = dir.resolve("sdbm.p12").toString();
+        assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+            "-alias", "sdbm", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", keyStore,
+            "-storepass", "changeit").inheritIO().start().waitFor());
+        System.setProperty("javax.net.ssl.trustStore", keyStore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        InMemoryDirectoryServer ssl = SdbmServer.start(0, SUFFIX, "ADMIN", "secret", keyStore, "changeit");
+        try {
+            RACF_SecAdmin secure = new RACF_SecAdmin(new RACF_remote("ldap://127.0.0.1:" + ssl.getListenPort(), "secure", "ADMIN", "secret", SUFFIX));
+            assertEquals("ADMIN", secure.getUser("ADMIN").getAttributes().get("BASE_USERID").get());
+        } finally {
+            ssl.shutDown(true);
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
+import com.ibm.eserver.zos.racf.trace.IRRNativeTraceTable;
+
 class IRRPassTicketTest {
 
     @Test
@@ -65,5 +67,12 @@ class IRRPassTicketTest {
         assertTrue(records.stream().anyMatch(r -> "trace.i001_native".equals(r.getMessage())
                 && String.valueOf(r.getParameters()[0]).contains("GENERATE rc 0/0/0")), "native trace entry");
         assertTrue(records.stream().anyMatch(r -> "racf.i001_doRACFPassTicket".equals(r.getMessage())));
+    }
+
+    @Test
+    void traceTableHeaderHoldsSizesWhoseLeadingByteIsTheMinusSign() {
+        byte[] table = new IRRNativeTraceTable().createTraceTable(90);
+        assertEquals(0x2D, table[18]);
+        assertEquals(0x00, table[19]);
     }
 }

@@ -388,7 +388,7 @@ public class IRRNativeTraceTable
 		byte[] byteValue = bigIntegerValue.toByteArray();
 
 		// Verify integer conversion values.
-		if (!(byteValue.length != 0 && byteValue.length <= 4 && byteValue[0] != '-'))
+		if (!(byteValue.length != 0 && byteValue.length <= 4 && byteValue[0] >= 0))
 		{
 			String[] s = new String[2];
 			s[0] = Integer.toString(value);

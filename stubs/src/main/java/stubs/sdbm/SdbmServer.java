@@ -2,7 +2,8 @@
 // It hands on to the UnboundID in-memory directory server on loopback, with an operation interceptor that
 // does what SDBM does for the requests RACF_SecAdmin sends: user, group and connect profiles under
 // profiletype=user|group|connect,<suffix>; RACF keywords in racfattributes, racfgroupnotermuac and
-// racfconnectattributes; passwords kept only as flags; connect group, user and subgroup lists computed.
+// racfconnectattributes; passwords kept only as flags, expired until NOEXPIRED; connect group, user and
+// subgroup lists computed.
 // With a key store (and its password) it listens with SSL, for RACF_remote's mode "secure".
 // java -cp ... stubs.sdbm.SdbmServer PORT SUFFIX ADMINID PASSWORD [KEYSTORE KEYSTOREPASSWORD]
 package stubs.sdbm;
@@ -32,6 +33,8 @@ import com.unboundid.util.ssl.SSLUtil;
 
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -207,12 +210,13 @@ public class SdbmServer extends InMemoryOperationInterceptor {
         }
     }
 
-    /** Keeps passwords as flags only. */
+    /** Keeps passwords as flags only; one that is set is expired (change date 00.000) until NOEXPIRED comes with it. */
     private static void applyPassword(Entry entry, String type, String name, boolean set) {
         String flag = name.equals("racfpassword") ? "PASSWORD" : "PASSPHRASE";
         String attr = keywordAttribute(type);
         if (set) {
             entry.addAttribute(attr, flag);
+            entry.setAttribute(name + "changedate", "00.000");
             if (flag.equals("PASSWORD")) {
                 entry.removeAttributeValue(attr, "PROTECTED");
             }
@@ -275,13 +279,17 @@ public class SdbmServer extends InMemoryOperationInterceptor {
         }
         Entry before = existing(dn);
         Entry after = before.duplicate();
+        List<String> passwords = new ArrayList<>();
+        boolean noExpired = false;
         for (Modification mod : request.getRequest().getModifications()) {
             String name = mod.getAttribute().getBaseName().toLowerCase(Locale.US);
             boolean remove = mod.getModificationType() == ModificationType.DELETE;
             if (name.equals("racfpassword") || name.equals("racfpassphrase")) {
                 applyPassword(after, type, name, !remove);
+                passwords.add(name);
             } else if (name.equals(keywordAttribute(type))) {
                 String[] values = mod.getValues();
+                noExpired |= Arrays.stream(values).anyMatch(v -> v.trim().equalsIgnoreCase("NOEXPIRED"));
                 if (remove) {
                     for (int i = 0; i < values.length; i++) {
                         values[i] = "NO" + values[i].trim();
@@ -292,6 +300,9 @@ public class SdbmServer extends InMemoryOperationInterceptor {
                 after = Entry.applyModifications(after, true,
                     new Modification(mod.getModificationType(), name, mod.getValues()));
             }
+        }
+        for (String name : noExpired ? passwords : List.<String>of()) {
+            after.setAttribute(name + "changedate", LocalDate.now().format(DateTimeFormatter.ofPattern("yy.DDD")));
         }
         Set<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (Attribute a : before.getAttributes()) {

@@ -1767,7 +1767,7 @@ public class RACF_Group implements UserGroup {
       MyLogger.log("debug", thisclass,
         "Error trying to check users and subgroups for " +
         name + ":" + e.getMessage(), null);
-      return (false);
+      return (true);
     }
   }
 

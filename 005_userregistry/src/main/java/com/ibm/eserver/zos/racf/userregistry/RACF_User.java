@@ -616,7 +616,7 @@ public class RACF_User implements User {
 		this.suffix = suff;
 
 
-		ModificationItem[] second_mods = null;
+		ModificationItem[] second_mods = null, phrase_mods = null;
 		Attribute theRevokeAttr = null,theResumeAttr = null;
 
 		String dn = "";
@@ -649,7 +649,7 @@ public class RACF_User implements User {
 		}
 
 
-		MyLogger.log("debug",RACF_User.thisclass,"constructor("+name+") with input attributes: "+in_attrs,null);
+		MyLogger.log("debug",RACF_User.thisclass,"constructor("+name+") with input attributes: "+loggable(in_attrs),null);
 
 		// Create the BasicAttributes list
 		BasicAttributes new_attrs = new BasicAttributes(true); // true = case-insensitive
@@ -755,7 +755,7 @@ public class RACF_User implements User {
 
 					else if(on_name_up.equalsIgnoreCase("base_phrase"))
 					{
-						parse_phrase(new_attrs,the_attr,null);
+						phrase_mods = parse_phrase(new_attrs,the_attr,null);
 						continue;
 					}
 					else if (on_name_up.equalsIgnoreCase("base_password")) {
@@ -825,7 +825,7 @@ public class RACF_User implements User {
 
 			new_attrs.put(cls_attrs);
 
-			MyLogger.log("debug",RACF_User.thisclass,"Attributes about to send to LDAP/SDBM are: "+new_attrs.toString(),null);
+			MyLogger.log("debug",RACF_User.thisclass,"Attributes about to send to LDAP/SDBM are: "+loggable(new_attrs),null);
 
 			ctx.createSubcontext(this.user_dn,new_attrs);
 
@@ -843,6 +843,10 @@ public class RACF_User implements User {
 			if(second_mods != null)
 			{
 				ctx.modifyAttributes(this.user_dn,second_mods);
+			}
+			if(phrase_mods != null)
+			{
+				ctx.modifyAttributes(this.user_dn,phrase_mods);
 			}
 
 			// Now set revoke and resume dates, as necessary.
@@ -1147,7 +1151,7 @@ public class RACF_User implements User {
 
 				theattr = (BasicAttribute) modify_mods[i].getAttribute();
 
-				MyLogger.log("debug",RACF_User.thisclass,"Attribute for modification: "+theattr,null);
+				MyLogger.log("debug",RACF_User.thisclass,"Attribute for modification: "+(theattr.getID().equalsIgnoreCase("base_password") || theattr.getID().equalsIgnoreCase("base_phrase") ? theattr.getID() : theattr),null);
 
 				modattname = theattr.getID();
 				modattname = modattname.toUpperCase(Locale.US);
@@ -1761,6 +1765,17 @@ public class RACF_User implements User {
 		return(new_attr);
 
 	} // End of prune attribute
+
+	// ******************* Attributes as logged: no password or pass phrase values **********************
+
+	private static String loggable(Attributes in)
+	{
+		if(in == null) return null;
+		Attributes shown = (Attributes) in.clone();
+		String[] secrets = {"base_password","base_phrase","racfpassword","racfpassphrase"};
+		for(int i=0;i<secrets.length;i++) shown.remove(secrets[i]);
+		return shown.toString();
+	}
 
 	// ******************* Format Time into HH:MM **********************
 

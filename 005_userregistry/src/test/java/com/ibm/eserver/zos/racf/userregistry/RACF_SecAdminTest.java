@@ -139,9 +139,25 @@ class RACF_SecAdminTest {
     }
 
     @Test
-    void aPassPhraseIsNotClonedAsItsPlaceholder() throws Exception {
-        admin.createUser("PHRASE", attrs("BASE_PASSWORD", "PASS1", "BASE_PHRASE", "a long pass phrase here"));
-        assertEquals("Passphrase Exists", admin.getUser("PHRASE").getAttributes().get("BASE_PHRASE").get());
+    void aPassPhraseIsSetNoExpiredUnloggedAndNotClonedAsItsPlaceholder() throws Exception {
+        BasicAttributes in = attrs("BASE_PASSWORD", "PASS1", "BASE_PHRASE", "a long pass phrase here");
+        in.get("BASE_PHRASE").add("NOEXPIRED");
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        MyLogger.setLogging(true);
+        try {
+            admin.createUser("PHRASE", in);
+        } finally {
+            MyLogger.setLogging(false);
+            System.setOut(out);
+        }
+        assertTrue(buffer.toString().contains("Attributes about to send to LDAP/SDBM are: "));
+        assertFalse(buffer.toString().contains("PASS1") || buffer.toString().contains("a long pass phrase here"), buffer.toString());
+        BasicAttributes read = admin.getUser("PHRASE").getAttributes();
+        assertEquals("Passphrase Exists", read.get("BASE_PHRASE").get());
+        assertNull(read.get("BASE_PASSDATE"));
+        assertNotNull(read.get("BASE_PHRASE_CHANGE_DATE"));
         admin.clone_user("PHRASE", "PHRASE2");
         assertNull(admin.getUser("PHRASE2").getAttributes().get("BASE_PHRASE"));
         admin.deleteUser("PHRASE2");

@@ -145,7 +145,7 @@ class DHCryptoManager
         AlgorithmParameterGenerator algorithmParameterGenerator
                     = AlgorithmParameterGenerator.getInstance("DH");
         SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-        algorithmParameterGenerator.init(512, secureRandom);
+        algorithmParameterGenerator.init(2048, secureRandom);
         AlgorithmParameters algorithmParameters
                     = algorithmParameterGenerator.generateParameters();
 

@@ -1,8 +1,8 @@
 package com.ibm.eserver.ve.console.lic;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -32,9 +32,9 @@ public final class ExternalTaskCommand implements Serializable {
         m_type = commandType;
         StringBuffer buf = new StringBuffer();
         for( i = 0; i < props.length; i++ ) {
-            buf.append( props[i].trim() ).append( "\n" );
+            buf.append( props[i].trim().replace( "\\", "\\\\" ) ).append( "\n" );
         }
-        m_properties.load( new ByteArrayInputStream( buf.toString().getBytes() ) );
+        m_properties.load( new StringReader( buf.toString() ) );
     }
 
 

@@ -69,14 +69,20 @@ public abstract class ExternalTaskReceiver implements Runnable {
         while( isClosing() == false ) {
             try {
                 clientSocket = m_commandServerSocket.accept();
-                if( isClosing() == false ) { // make sure we don't send launchExtrernalTask() if we're closing
-                    handleCommand( clientSocket );
+                try {
+                    if( isClosing() == false ) { // make sure we don't send launchExtrernalTask() if we're closing
+                        handleCommand( clientSocket );
+                    }
                 }
-                clientSocket.close();
+                finally {
+                    clientSocket.close();
+                }
             }
             catch( IOException e ) {
                 e.printStackTrace();
-                break;
+                if( m_commandServerSocket.isClosed() ) {
+                    break;
+                }
             }
         }
     }
@@ -219,6 +225,9 @@ public abstract class ExternalTaskReceiver implements Runnable {
     public void close() {
         Socket dummy;
         setClosing( true );
+        if( m_commandServerSocket == null ) {
+            return;
+        }
         try {
             dummy = new Socket( InetAddress.getByName( null ), m_commandServerSocket.getLocalPort() );
             dummy.close();

@@ -1,6 +1,7 @@
 package com.ibm.eserver.ve.console.lic;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
@@ -23,6 +24,11 @@ public class ExternalTaskSender {
         "(C) Copyright IBM Corp. 2005";            
     private static Logger m_logger = Logger.getLogger( ExternalTaskSender.class.getName() );
     private ClientConsole m_console = null;
+
+    /** The classes a console's answer is made of: a key command or a response, with its exception. */
+    private static final String RESPONSE_CLASSES = "com.ibm.eserver.ve.console.lic.*;java.util.Properties;java.util.Hashtable;java.util.Map$Entry;"
+        + "java.lang.Exception;java.lang.Throwable;java.lang.StackTraceElement;java.util.Collections$EmptyList;"
+        + "!*";
 
 	static { 
 		LicUtils.initLogging( Thread.currentThread().getContextClassLoader().getResourceAsStream( "logging.properties" ) ); 
@@ -331,6 +337,7 @@ public class ExternalTaskSender {
 
             os = new ObjectOutputStream( clientSocket.getOutputStream() );
             is = new ObjectInputStream( clientSocket.getInputStream() );
+            is.setObjectInputFilter( ObjectInputFilter.Config.createFilter( RESPONSE_CLASSES ) );
 
             if( m_console.isKeyEncryptionRequired() ) {
                 // Diffie-Hellman Key Agreement

@@ -78,7 +78,7 @@ public class ExtractFilesStep extends Step {
                     // Make sure the dir structure in the jar is also made on
                     // disk
                     File d = f.getParentFile();
-                    if (!d.exists()) {
+                    if (d != null && !d.exists()) {
                         d.mkdirs();
                     }
 

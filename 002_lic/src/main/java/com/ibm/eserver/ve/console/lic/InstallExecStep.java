@@ -36,8 +36,11 @@ public class InstallExecStep extends ExecStep {
     protected void afterExec() {
         try {
             // Wait until the external process is finished.
-            m_proc.waitFor(); //$codepro.audit.disable.booleanMethodReturnAssignment
-            this.setComplete();
+            if (m_proc.waitFor() != 0) {
+                this.setFailed(LicUtils.getString(LicResources.INSTALL_STEP_FAILED));
+            } else {
+                this.setComplete();
+            }
         } catch (InterruptedException yerr) {
             m_logger.log(Level.SEVERE, "InterruptedException in InstallExecStep.afterExec: "
                 + yerr.getMessage(), yerr);

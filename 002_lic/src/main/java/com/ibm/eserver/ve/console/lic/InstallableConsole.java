@@ -150,6 +150,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
             new ImageIcon(StepFatherDialog.class.getResource("/images/launch32.gif")).getImage());
 
         int response = JOptionPane.showConfirmDialog(frame, message, title, JOptionPane.YES_NO_OPTION);
+        frame.dispose();
         if (response == JOptionPane.YES_OPTION) {
             return true;
         } else {
@@ -242,6 +243,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
         frame.setIconImage(new ImageIcon(StepFatherDialog.class.getResource("/images/launch32.gif")).getImage());
 
         int response = JOptionPane.showConfirmDialog(frame, message, title, JOptionPane.YES_NO_OPTION);
+        frame.dispose();
         if (response == JOptionPane.YES_OPTION) {
             return 1;
         } else {

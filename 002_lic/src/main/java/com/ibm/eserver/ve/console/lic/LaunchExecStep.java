@@ -24,6 +24,9 @@ public class LaunchExecStep extends ExecStep {
 
     private static Logger m_logger = Logger.getLogger(LaunchExecStep.class.getName());
 
+    /** How long, in milliseconds, to wait for the launched console to connect back. */
+    static int m_handshakeTimeout = 5 * 60 * 1000;
+
     // Copyright statement as a constant
     private static final String PROTECTED_BY_COPYRIGHT =
         "(C) Copyright IBM Corp. 2005";
@@ -52,6 +55,7 @@ public class LaunchExecStep extends ExecStep {
         if (m_bWaitForHandshake) {
             try {
                 m_handshakeServer = new ServerSocket(0);
+                m_handshakeServer.setSoTimeout(m_handshakeTimeout);
                 LicUtils.writePort(m_connectionFilepath, 1, m_handshakeServer.getLocalPort());
             } catch (IOException e) {
                 m_logger.log(Level.SEVERE, "IOException in LaunchExecStep.beforeExec(): " + e.getMessage(), e);

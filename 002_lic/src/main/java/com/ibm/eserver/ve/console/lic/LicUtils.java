@@ -11,6 +11,7 @@ import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.logging.LogManager;
+import java.util.logging.Logger;
 
 /**
  *  This class provides common utility methods that are used in LiC classes.
@@ -77,6 +78,7 @@ public class LicUtils
                 port = Integer.parseInt(portStr);
             }
         } catch (IOException ioe) {
+        } catch (NumberFormatException nfe) {
         }
         return port;
 
@@ -144,8 +146,8 @@ public class LicUtils
             LogManager.getLogManager().readConfiguration(inputStream);      
             
             String pattern =  LogManager.getLogManager().getProperty("java.util.logging.FileHandler.pattern");
-            if (pattern == null) {
-                (LogManager.getLogManager().getLogger(LicUtils.class.getName())).warning("No logging dir set for the ...FileHandler.pattern key in the logging config file.");               
+            if (pattern == null || pattern.lastIndexOf("/") < 0) {
+                (Logger.getLogger(LicUtils.class.getName())).warning("No logging dir set for the ...FileHandler.pattern key in the logging config file.");               
                 return;
             }
             
@@ -162,7 +164,7 @@ public class LicUtils
                 setLogsDirectory(logsDir.getPath());
             }
             else {
-                (LogManager.getLogManager().getLogger(LicUtils.class.getName())).severe("Unable to create logging directory: " + dir);
+                (Logger.getLogger(LicUtils.class.getName())).severe("Unable to create logging directory: " + dir);
             }
           
         }

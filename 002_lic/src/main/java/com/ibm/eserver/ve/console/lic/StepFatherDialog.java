@@ -87,6 +87,11 @@ public class StepFatherDialog extends JDialog
             public void windowClosing(WindowEvent event) {
                 setCancelled();
             }
+
+            // The first step starts once the dialog is showing, so that its end can close it.
+            public void windowOpened(WindowEvent event) {
+                m_steps[m_stepIndex].start();
+            }
         });
         
         JPanel panel = new JPanel();
@@ -115,7 +120,6 @@ public class StepFatherDialog extends JDialog
      */
     public void display() throws ClientConsoleException {
         m_steps[m_stepIndex].addStepListener(this);
-        m_steps[m_stepIndex].start();
         
         setVisible(true);
        
@@ -133,7 +137,16 @@ public class StepFatherDialog extends JDialog
      * reports successful completion, the next step, if any, in the collection is started.
      *@param event
      */
-    public void stepChanged(StepEvent event) {
+    public void stepChanged(final StepEvent event) {
+        // Steps report from their own threads; the dialog changes on the event thread.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    stepChanged(event);
+                }
+            });
+            return;
+        }
         m_logger.info(event.toString());
 
         switch (event.getType()) {

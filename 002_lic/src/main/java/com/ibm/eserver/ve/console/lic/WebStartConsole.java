@@ -112,22 +112,20 @@ public abstract class WebStartConsole extends ClientConsole {
 		
    /**
     * Format the jnlp file passed in by substituting the format objects, and write the result.
-    * Write errors are logged.
     * @param jnlpName complete name of jnlp.
     * @param name name of the jnlp file to write.
-    * @exception ClientConsoleException if an error was encountered reading the jnlp
-    *            or retrieving the format objects.
+    * @exception ClientConsoleException if an error was encountered reading the jnlp,
+    *            retrieving the format objects or writing the file.
     */
    protected void formatJnlpFile(String jnlpName, String name) throws ClientConsoleException {
       String jnlpStr = MessageFormat.format(getJnlpContents(jnlpName), getJnlpFormatObjects());
 		
-      try {			
-         FileWriter fw = new FileWriter(name);
+      try (FileWriter fw = new FileWriter(name)) {
          fw.write(jnlpStr);
-         fw.close();
       }
       catch(IOException ioe) {
          m_logger.log(Level.SEVERE, "IOException writing file: " + ioe.getMessage(), ioe);
+         throw new ClientConsoleException(ioe);
       }			
    }
 	
@@ -203,16 +201,16 @@ public abstract class WebStartConsole extends ClientConsole {
 	
    /**
     * Return the javaws directive to use as 1st arg to Runtime.exec().
-    * @return absolute path of the javaws executable under java.home, or null if it is not found.
+    * @return absolute path of the javaws executable under java.home, or its bare name, run from the PATH,
+    *         if it is not found there.
     */
    private String getJnlpDirective() {
       final String javaHome = "java.home";		
       String javaHomeStr = System.getProperty(javaHome);
       String[] opts = {"javaws", "bin"};
-      String javaws = null;
-      
       String javawsExe = LicUtils.getOSType() == 1
             ? "javaws.exe" : "javaws";
+      String javaws = javawsExe;
       
       if(!javaHomeStr.endsWith(File.separator))
          javaHomeStr += File.separator;

@@ -2,7 +2,7 @@ package com.ibm.eserver.ve.console.lic;
 
 import java.util.Vector;
 
-/** SetupConsole whose one image must be installed: an install that leaves it missing fails. */
+/** SetupConsole whose one image must be installed, by an installer that ends well but leaves it missing. */
 public class RequiredConsole extends SetupConsole {
 
     public RequiredConsole(ExternalTaskCommand command) {
@@ -13,5 +13,9 @@ public class RequiredConsole extends SetupConsole {
         Vector images = super.getInstallImageInfo(isConsoleInstall);
         ((InstallImageInfo) images.get(0)).setInstallRequired(true);
         return images;
+    }
+
+    public String getInstallDirective() {
+        return "true";
     }
 }

@@ -200,8 +200,8 @@ class DHCryptoManager
         //create an algorithm parameter generator for the Diffie-Hellman algorithm
         AlgorithmParameterGenerator paramGen = AlgorithmParameterGenerator.getInstance("DH");
         
-        //initialize the parameter generator with a 512-bit key size and a SHA1PRNG random source
-        paramGen.init(512, SecureRandom.getInstance("SHA1PRNG"));
+        //initialize the parameter generator with a 2048-bit key size and a SHA1PRNG random source
+        paramGen.init(2048, SecureRandom.getInstance("SHA1PRNG"));
         AlgorithmParameters params = paramGen.generateParameters();
         
         //return the key specs

@@ -1,8 +1,8 @@
 package com.ibm.eserver.ve.console.lic;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -37,10 +37,10 @@ public final class ExternalTaskCommand implements Serializable {
         m_type = type;
         StringBuffer argsStringBuffer = new StringBuffer();
         for (int i = 0; i < args.length; i++) {
-            argsStringBuffer.append(args[i].trim());
+            argsStringBuffer.append(args[i].trim().replace("\\", "\\\\"));
             argsStringBuffer.append("\n");
         }
-        m_properties.load(new ByteArrayInputStream(argsStringBuffer.toString().getBytes()));
+        m_properties.load(new StringReader(argsStringBuffer.toString()));
     }
 
     /**

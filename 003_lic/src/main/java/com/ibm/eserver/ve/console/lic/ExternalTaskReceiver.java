@@ -2,6 +2,7 @@ package com.ibm.eserver.ve.console.lic;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -82,15 +83,21 @@ public abstract class ExternalTaskReceiver implements Runnable {
             try {
                 // wait for a command connection
                 Socket commandClientSocket = m_commandServerSocket.accept();
-                // if we are not cleanly closing we go ahead and process the command
-                if (!isBClosing()) {
-                    handleCommand(commandClientSocket);
+                try {
+                    // if we are not cleanly closing we go ahead and process the command
+                    if (!isBClosing()) {
+                        handleCommand(commandClientSocket);
+                    }
+                } finally {
+                    // then clean up our socket connection
+                    commandClientSocket.close();
                 }
-                // otherwise clean up our socket connection
-                commandClientSocket.close();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                return;
+                // a failed connection ends only itself; a closed server socket ends the loop
+                if (m_commandServerSocket.isClosed()) {
+                    return;
+                }
             }
         }
     }
@@ -138,6 +145,9 @@ public abstract class ExternalTaskReceiver implements Runnable {
             throws IOException {
         // setup the input stream from the client
         ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+        // only the classes that make up an ExternalTaskCommand are read
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "com.ibm.eserver.ve.console.lic.ExternalTaskCommand;java.util.Properties;java.util.Hashtable;java.util.Map$Entry;!*"));
         // setup the output stream from the client
         ObjectOutputStream oos = new ObjectOutputStream(clientSocket.getOutputStream());
         try {
@@ -193,6 +203,9 @@ public abstract class ExternalTaskReceiver implements Runnable {
      */
     public void close() {
         setClosing(true);
+        if (m_commandServerSocket == null) {
+            return;
+        }
         try {
             Socket commandClientSocket = new Socket(InetAddress.getByName(null),
                                                     m_commandServerSocket.getLocalPort());

@@ -1,6 +1,7 @@
 package com.ibm.eserver.ve.console.lic;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
@@ -26,6 +27,11 @@ public class ExternalTaskSender {
 
     /** Logger */
     private static Logger m_logger = Logger.getLogger(ExternalTaskSender.class.getName());
+
+    /** The classes a console's answer is made of: a key command or a response, with its exception. */
+    private static final String RESPONSE_CLASSES = "com.ibm.eserver.ve.console.lic.*;java.util.Properties;java.util.Hashtable;java.util.Map$Entry;"
+        + "java.lang.Exception;java.lang.Throwable;java.lang.StackTraceElement;java.util.Collections$EmptyList;"
+        + "!*";
 
     static {
         LicUtils.initLogging(Thread.currentThread().getContextClassLoader().getResourceAsStream("logging.properties"));
@@ -189,6 +195,7 @@ public class ExternalTaskSender {
             // Let's get the command object output stream and send the command
             oos = new ObjectOutputStream(commandClientSocket.getOutputStream());
             ois = new ObjectInputStream(commandClientSocket.getInputStream());
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(RESPONSE_CLASSES));
 
             if (console.isKeyEncryptionRequired()) {
                 m_logger.info("Sending Key Agreement command: " + console.getKeyCommand());

@@ -20,8 +20,11 @@ public class InstallExecStep extends ExecStep {
 
 	protected void afterExec() {
 		try {
-			m_proc.waitFor();
-			setComplete();
+			if (m_proc.waitFor() != 0) {
+				setFailed(LicUtils.getString(LicResources.INSTALL_STEP_FAILED));
+			} else {
+				setComplete();
+			}
 		} catch (InterruptedException ie) {
 			m_logger.log(Level.SEVERE,
 						"InterruptedException in InstallExecStep.afterExec: "

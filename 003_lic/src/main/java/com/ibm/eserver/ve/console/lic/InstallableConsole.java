@@ -111,6 +111,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
 		ImageIcon ii = new ImageIcon(StepFatherDialog.class.getResource("/images/launch32.gif"));
 		parent.setIconImage(ii.getImage());
 		int response = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION);
+		parent.dispose();
 			
 		return (response == JOptionPane.OK_OPTION); 		
 		

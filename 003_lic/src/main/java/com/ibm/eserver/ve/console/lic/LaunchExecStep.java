@@ -22,6 +22,9 @@ public class LaunchExecStep extends ExecStep {
 			.getName());
 
 	private static final String PROTECTED_BY_COPYRIGHT = "(C) Copyright Example Corp. 2005";
+
+	/** How long, in milliseconds, to wait for the launched console to connect back. */
+	static int m_handshakeTimeout = 5 * 60 * 1000;
 	
 	public LaunchExecStep(String consoleName, String cmd,
 			String connectionFilepath, boolean waitForHandshake, boolean indirectLaunch) {
@@ -39,6 +42,7 @@ public class LaunchExecStep extends ExecStep {
 				// the launched console (indicating that the operation was
 				// successful/complete
 				m_handshakeServer = new ServerSocket(0);
+				m_handshakeServer.setSoTimeout(m_handshakeTimeout);
 				LicUtils.writePort(m_connectionFilepath, 1, m_handshakeServer
 						.getLocalPort());
 			} catch (IOException ioe) {

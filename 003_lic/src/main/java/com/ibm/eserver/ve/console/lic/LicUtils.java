@@ -83,6 +83,10 @@ public class LicUtils
 	    {
 	        // file could not be read; keep the default port
 	    }
+	    catch (NumberFormatException nfe)
+	    {
+	        // no port number in the file; keep the default port
+	    }
 	    
 	    return port;
     }
@@ -164,9 +168,9 @@ public class LicUtils
 			
 			String filePattern = LogManager.getLogManager().getProperty(
 					"java.util.logging.FileHandler.pattern"); //$NON-NLS-1$
-			if (filePattern == null)
+			if (filePattern == null || filePattern.lastIndexOf("/") < 0)
 			{
-				Logger logger = LogManager.getLogManager().getLogger(LicUtils.class.getName());
+				Logger logger = Logger.getLogger(LicUtils.class.getName());
 				logger.warning("No logging dir set for the ...FileHandler.pattern key in the logging config file."); //$NON-NLS-1$
 				return;
 			}
@@ -180,7 +184,7 @@ public class LicUtils
 			{
 			    if ( !f.mkdirs() )
 			    {
-	                Logger logger = LogManager.getLogManager().getLogger(LicUtils.class.getName());
+	                Logger logger = Logger.getLogger(LicUtils.class.getName());
 	                logger.severe("Unable to create logging directory: " + logDir); //$NON-NLS-1$
 			    }
 			}

@@ -75,6 +75,12 @@ public class StepFatherDialog extends JDialog implements ActionListener, StepEve
             	{            		
                     setCancelled();
                 }
+
+            	// the first step starts once the dialog is showing, so that its end can close it
+            	public void windowOpened(WindowEvent arg0)
+            	{
+                    m_steps[m_stepIndex].start();
+                }
             });
 
         JPanel pnlStatus = new JPanel();
@@ -100,10 +106,9 @@ public class StepFatherDialog extends JDialog implements ActionListener, StepEve
     
     public void display() throws ClientConsoleException
     {
-    	// get the first step going; the following steps are
+    	// the first step starts when the dialog opens; the following steps are
     	// started from stepChanged as each one completes
 		m_steps[m_stepIndex].addStepListener(this);
-		m_steps[m_stepIndex].start();
 
 		setVisible(true);
 		
@@ -122,8 +127,18 @@ public class StepFatherDialog extends JDialog implements ActionListener, StepEve
     	}
     }
 
-    public void stepChanged(StepEvent se)
+    public void stepChanged(final StepEvent se)
     {
+    	// steps report from their own threads; the dialog changes on the event thread
+    	if (!SwingUtilities.isEventDispatchThread())
+    	{
+    		SwingUtilities.invokeLater(new Runnable() {
+    			public void run() {
+    				stepChanged(se);
+    			}
+    		});
+    		return;
+    	}
     	m_logger.info(se.toString()); 
     	
     	switch (se.getType())

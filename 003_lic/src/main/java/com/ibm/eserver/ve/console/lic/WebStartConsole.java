@@ -68,15 +68,14 @@ public abstract class WebStartConsole extends ClientConsole
     {
         String jnlpText = MessageFormat
             .format(getJnlpContents(jnlpFileName), getJnlpFormatObjects());
-        try
+        try (FileWriter fw = new FileWriter(outJnlpFilePath))
         {
-            FileWriter fw = new FileWriter(outJnlpFilePath);
             fw.write(jnlpText);
-            fw.close();
         }
         catch (IOException ioe)
         {
             m_logger.log(Level.SEVERE, "IOException writing file: " + ioe.getMessage(), ioe);
+            throw new ClientConsoleException(ioe);
         }
     }
 
@@ -119,7 +118,7 @@ public abstract class WebStartConsole extends ClientConsole
         }
         else
         {
-            directive = directive.replaceAll("%1", m_jnlpFileName);
+            directive = directive.replace("%1", m_jnlpFileName);
         }
         return directive;
     }
@@ -129,9 +128,10 @@ public abstract class WebStartConsole extends ClientConsole
         String javahome = System.getProperty("java.home");
         String[] jwsSubDirs = new String[] { "javaws", "bin" };
 
-        String jwsDirective = null;
         String jwsExeName = LicUtils.getOSType() == 1 ?
             "javaws.exe" : "javaws";
+        // not under java.home: run it from the PATH
+        String jwsDirective = jwsExeName;
 
         if(!javahome.endsWith(File.separator))
         {

@@ -3,6 +3,8 @@ package com.ibm.eserver.ve.console.lic;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -16,9 +18,10 @@ class LaunchInContextTest extends ConsoleTestBase {
     void launchesAnInstalledConsoleThenSendsItATaskWithEncryptedFields() throws Exception {
         send("consoleType=Test");
         Fixture.awaitTask("started");
-        send("consoleType=Test", "serverName=hmc1", "taskName=t1", "userId=alice", "password=pa ss");
+        send("consoleType=Test", "serverName=hmc1", "taskName=t1", "userId=alice", "password=pa ss", "path=C:\\temp\\caf\u00e9");
         String task = Fixture.awaitTask("taskName=t1");
         assertTrue(task.contains("userId=alice"), task);
+        assertTrue(task.contains("path=C:\\temp\\caf\u00e9"), task);
         assertTrue(task.contains("password=pa ss"), task);
         assertTrue(task.contains("encryptedFields=userId,password"), task);
     }
@@ -54,22 +57,40 @@ class LaunchInContextTest extends ConsoleTestBase {
         System.setProperty("java.home", javaHome.toString());
         try {
             console.tryToLaunch();
+            String jnlp = LicUtils.getTmpDir() + "webconsole_.jnlp";
+            assertEquals(jnlp, Files.readString(dir.resolve("javaws-args.txt")).trim());
+            assertTrue(Files.readString(Path.of(jnlp)).contains("<jnlp codebase=\"http://127.0.0.1/console\""));
+            LaunchExecStep.m_handshakeTimeout = 1000;
+            ClientConsoleException e = assertThrows(ClientConsoleException.class,
+                () -> new WebConsole(new ExternalTaskCommand(new String[] { "consoleType=Web", "serverName=hmc1" })).tryToLaunch());
+            assertTrue(e.getMessage().contains("javaws"), e.getMessage());
         } finally {
+            LaunchExecStep.m_handshakeTimeout = 5 * 60 * 1000;
             System.setProperty("java.home", realHome);
         }
-        String jnlp = LicUtils.getTmpDir() + "webconsole_.jnlp";
-        assertEquals(jnlp, Files.readString(dir.resolve("javaws-args.txt")).trim());
-        assertTrue(Files.readString(Path.of(jnlp)).contains("<jnlp codebase=\"http://127.0.0.1/console\""));
     }
 
     @Test
     void aTaskRefusedByTheConsoleComesBackAsAnErrorDialog() throws Exception {
         new ProcessBuilder(Fixture.receiverCommand().split(" ")).start();
         Fixture.awaitTask("started");
+        new Socket("127.0.0.1", LicUtils.readPort(Fixture.connectionFile(), 2)).close();
+        send("consoleType=Test", "serverName=hmc1", "taskName=afterADroppedConnection");
+        Fixture.awaitTask("afterADroppedConnection");
         ClientConsoleException e = assertThrows(ClientConsoleException.class,
             () -> send("consoleType=Test", "serverName=hmc1", "taskName=fail"));
         CompletableFuture<String> dialog = Dialogs.click("OK", "AVETEST01E");
         LicUtils.displayError(e);
         assertEquals("Error AVETEST01E\nThe console refused the task.\n", dialog.get());
+    }
+
+    @Test
+    void loggingConfigsWithoutALogFolderAreTaken() throws Exception {
+        try {
+            LicUtils.initLogging(new ByteArrayInputStream("handlers=java.util.logging.ConsoleHandler\n".getBytes()));
+            LicUtils.initLogging(new ByteArrayInputStream("java.util.logging.FileHandler.pattern=lic%u.log\n".getBytes()));
+        } finally {
+            LicUtils.initLogging(LicUtils.class.getResourceAsStream("/logging.properties"));
+        }
     }
 }

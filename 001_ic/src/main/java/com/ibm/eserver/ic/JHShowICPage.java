@@ -119,7 +119,7 @@ public class JHShowICPage extends JButton implements ActionListener
 		}
 	    try
 	    {  
-	        String helplibNode =" http://"+server_name+":4411/eserver/HW/";
+	        String helplibNode ="http://"+server_name+":4411/eserver/HW/";
 	        String historyURL = helplibNode + loc.toString() + "/index.htm?" + urlStr;
 	       
 	        System.out.println("launching browser with URL: "+historyURL);

@@ -74,6 +74,7 @@ public class AppletDisplay extends ScrollPane implements MouseListener,
          if (stream != null) {
 
             props.load(stream);
+            stream.close();
 
             String temp_string = props.getProperty("OPEN");
             if ((temp_string != null) && (temp_string.length() > 0)) {

@@ -172,7 +172,7 @@ public class DOMParser implements ErrorHandler {
                 }
 
                 temp_string = e.getAttribute("installed");
-                if(temp_string != null) {
+                if(temp_string != null && temp_string.length() > 0) {
                     current_node.setAttribute("installed", temp_string);
                 } else {
                     current_node.setAttribute("installed", "yes");
@@ -342,7 +342,7 @@ public class DOMParser implements ErrorHandler {
         } else if(name.equalsIgnoreCase("product")) {
             e = (Element)node;
             String temp_string = e.getAttribute("productlist");
-            if(temp_string == null) {
+            if(temp_string == null || temp_string.length() == 0) {
                 kids = node.getChildNodes();
                 temp_string = "";
                 length = kids.getLength();
@@ -350,7 +350,7 @@ public class DOMParser implements ErrorHandler {
                     node = kids.item(i);
                     if(node.getNodeType() == Node.TEXT_NODE) {
                         text_node = (Text)node;
-                        if(text_node.getData() != null && !text_node.equals("")) {
+                        if(text_node.getData() != null && !text_node.getData().trim().equals("")) {
                             temp_string = text_node.getData();
                             break;
                         }
@@ -446,7 +446,7 @@ public class DOMParser implements ErrorHandler {
                 node = kids.item(i);
                 if(node.getNodeType() == Node.TEXT_NODE) {
                     text_node = (Text)node;
-                    if(text_node.getData() != null && !text_node.equals("")) {
+                    if(text_node.getData() != null && !text_node.getData().trim().equals("")) {
                         temp_string = text_node.getData();
                         break;
                     }
@@ -463,7 +463,7 @@ public class DOMParser implements ErrorHandler {
                 node = kids.item(i);
                 if(node.getNodeType() == Node.TEXT_NODE) {
                     text_node = (Text)node;
-                    if(text_node.getData() != null && !text_node.equals("")) {
+                    if(text_node.getData() != null && !text_node.getData().trim().equals("")) {
                         temp_string = text_node.getData();
                         break;
                     }

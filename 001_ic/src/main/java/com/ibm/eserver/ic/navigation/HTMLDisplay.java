@@ -22,11 +22,11 @@ public class HTMLDisplay implements NavigationDisplay
 
         open_image = parent.getParameter("OPEN_IMG");
         if(open_image == null) {
-            open_image = "info/images/twistplus.gif";
+            open_image = "info/images/twistminus.gif";
         }
         closed_image = parent.getParameter("CLOSED_IMG");
         if(closed_image == null) {
-            closed_image = "info/images/twistminus.gif";
+            closed_image = "info/images/twistplus.gif";
         }
         pdf_image = parent.getParameter("PDF_IMG");
         if(pdf_image == null) {

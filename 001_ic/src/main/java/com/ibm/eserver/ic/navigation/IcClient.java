@@ -377,7 +377,7 @@ public class IcClient extends Applet {
 
 		if (temp == null) {
 
-			temp = "com/ibm/eserver/ic/navigation/twistplus.gif";
+			temp = "com/ibm/eserver/ic/navigation/twistminus.gif";
 
 		}
 		
@@ -398,7 +398,7 @@ public class IcClient extends Applet {
 
 		if (temp == null) {
 
-			temp = "com/ibm/eserver/ic/navigation/twistminus.gif";
+			temp = "com/ibm/eserver/ic/navigation/twistplus.gif";
 
 		}
 		
@@ -497,8 +497,8 @@ public class IcClient extends Applet {
 			}
 			else {
 				
-				byte image_buffer[] = new byte[image_in.available() ];
-				image_in.read(image_buffer);
+				byte image_buffer[] = image_in.readAllBytes();
+				image_in.close();
 				im = Toolkit.getDefaultToolkit().createImage(image_buffer);
 
 			}

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -343,6 +344,15 @@ public class NavigationNode extends Component {
 				String line = (String) strings.elementAt(i);
 				g.drawString(line, image_width * (level), i * font_height + ascent);
 			}
+		} else { //right to left direction: the same layout from the right edge
+			if(image != null) {
+				g.drawImage(image, r.width - Math.max(1, level) * image_width, fm.getDescent(), this);
+			}
+			int n = strings.size();
+			for(int i = 0; i < n; i++) {
+				String line = (String) strings.elementAt(i);
+				g.drawString(line, r.width - image_width * (level) - fm.stringWidth(line), i * font_height + ascent);
+			}
 		}
 	}
 	
@@ -369,7 +379,9 @@ public class NavigationNode extends Component {
 				if(fm.stringWidth(temp_string) < max_width) {
 					hold_string = temp_string;
 				} else {
-					strings.addElement(hold_string);
+					if(!hold_string.equals("")) {
+						strings.addElement(hold_string);
+					}
 					hold_string = line;
 				}
 			}
@@ -505,9 +517,13 @@ public class NavigationNode extends Component {
 			}
 			if(fm == null) {
 				Container c = getParent();
-				if(c != null) {
+				if(c != null && c.getGraphics() != null) {
 					fm = c.getGraphics().getFontMetrics();
 				}
+			}
+			if(fm == null) {
+				// not displayable yet: the metrics of the font it will be drawn with
+				fm = getFontMetrics(getFont() != null ? getFont() : new Font("Dialog", Font.PLAIN, 12));
 			}
 		}
 		
@@ -519,6 +535,7 @@ public class NavigationNode extends Component {
 			images.setClosedImage(images.getClosedImage().getScaledInstance(ascent, ascent, Image.SCALE_AREA_AVERAGING));
 			images.setDocumentImage(images.getDocumentImage().getScaledInstance(ascent, ascent, Image.SCALE_AREA_AVERAGING));
 			images.setPDFImage(images.getPDFImage().getScaledInstance(ascent, ascent, Image.SCALE_AREA_AVERAGING));
+			images.setRedbookImage(images.getRedbookImage().getScaledInstance(ascent, ascent, Image.SCALE_AREA_AVERAGING));
 			image = images.getClosedImage();
 			image_width = image.getWidth(this);
 			image_height = image.getHeight(this);

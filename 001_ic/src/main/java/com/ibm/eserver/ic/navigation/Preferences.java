@@ -57,7 +57,10 @@ public class Preferences {
 		while(keys.hasMoreElements()) {
 			cookie_string += "" + keys.nextElement().toString() + ":" + "" + values.nextElement().toString() + "&";
 		}
-		cookie_string = cookie_string.substring(0, cookie_string.length() - 1) + ";";
+		if(cookie_string.endsWith("&")) {
+			cookie_string = cookie_string.substring(0, cookie_string.length() - 1);
+		}
+		cookie_string += ";";
 		cookie_string += "expires=" + expiration_date + ";path=/";
 		return cookie_string;
 	}

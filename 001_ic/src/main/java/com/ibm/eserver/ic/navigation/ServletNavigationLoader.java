@@ -233,7 +233,7 @@ public class ServletNavigationLoader implements NavigationLoader {
 		if (visible_nodes != null)
 		{
 			// Is the selected node the one being looked for?
-			if (selected_node.getURL().equals(url))
+			if (url.equals(selected_node.getURL()))
 			{
 				return selected_node;
 			}
@@ -451,7 +451,7 @@ public class ServletNavigationLoader implements NavigationLoader {
             }
             return temp_node;
     	}
-	    return temp_node;
+	    return null;
 	}
 	else
 	{

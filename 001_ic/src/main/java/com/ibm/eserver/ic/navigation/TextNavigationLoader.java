@@ -318,6 +318,7 @@ public class TextNavigationLoader implements NavigationLoader
         catch (Exception e2)
         {
           //give up - no luck
+          System.out.println("unable to open the navigation file: " + e2);
         }
       }
 
@@ -336,6 +337,9 @@ public class TextNavigationLoader implements NavigationLoader
         {
           level = new Integer(st.nextToken()).intValue();
           title = st.nextToken();
+          // a line without a file name has no URL
+          filename = null;
+          temp_url = null;
           if(st.hasMoreTokens())
           {
             filename = st.nextToken();
@@ -354,7 +358,7 @@ public class TextNavigationLoader implements NavigationLoader
           {
             try
             {
-              temp_url = new URL(directory_base + filename);
+              temp_url = filename == null ? null : new URL(directory_base + filename);
             }
             catch (Exception e3)
             {
@@ -374,7 +378,8 @@ public class TextNavigationLoader implements NavigationLoader
           found = false;
           while(!found)
           {
-            if(current_node.getLevel() + 1 == level)
+            // a level deeper than the next one is taken as the next one; nothing goes above the root
+            if(current_node.getLevel() + 1 <= level || node_stack.isEmpty())
             {
               current_node.addToChildren(temp_node);
               node_stack.push(current_node);

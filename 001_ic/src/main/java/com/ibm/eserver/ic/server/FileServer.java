@@ -434,7 +434,7 @@ public class FileServer extends HttpServlet {
   /**
    * Check whether any (decoded) segment of the requested path refers to a parent directory.
    */
-  private boolean containsParentSegment(String filename) {
+  static boolean containsParentSegment(String filename) {
     StringTokenizer st = new StringTokenizer(filename, "/");
     while (st.hasMoreTokens()) {
       String segment;
@@ -446,6 +446,13 @@ public class FileServer extends HttpServlet {
       }
     }
     return false;
+  }
+
+  /**
+   * Check whether a request parameter names one folder: no separator, not the parent directory.
+   */
+  static boolean isPlainSegment(String name) {
+    return name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.trim().equals("..");
   }
 
   /**

@@ -218,6 +218,12 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
       if(release == null || release.length() == 0)
          release = "v5r3";
 
+      //release and language name one folder each under the document base
+      if(!FileServer.isPlainSegment(release) || !FileServer.isPlainSegment(language)){
+         res.sendError(HttpServletResponse.SC_NOT_FOUND);
+         return;
+      }
+
       if(function.equalsIgnoreCase("forward")){
          //check for segments file
          log("forward called");
@@ -243,6 +249,13 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
                            doc_base_string + release + 
                            File.separator + language +
                            File.separator + index_dir);
+            //the next search opens the new index
+            synchronized(this){
+               IndexSearcher old = (IndexSearcher)searchers.remove((doc_base_string + release +
+                  File.separator + language + File.separator + index_dir).toLowerCase());
+               if(old != null)
+                  old.close();
+            }
       
             RequestDispatcher rq = server.getRequestDispatcher("/" + release + 
                "/" + language + "/" + index_page);
@@ -446,11 +459,11 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
       int l_hold = left;
       int r_hold = right;
       org.apache.lucene.document.Document pivot_value = hits[left];
-      String pivot_string = pivot_value.get(column);
+      String pivot_string = columnValue(pivot_value, column);
       int pivot_index;
 
       while(left < right){
-         while((hits[right].get(column)).compareToIgnoreCase(pivot_string) >= 0
+         while(columnValue(hits[right], column).compareToIgnoreCase(pivot_string) >= 0
                && left < right){
             right--;
          }
@@ -459,7 +472,7 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
             left++;
          }
 
-         while((hits[left].get(column)).compareToIgnoreCase(pivot_string) <= 0
+         while(columnValue(hits[left], column).compareToIgnoreCase(pivot_string) <= 0
                && left < right){
             left++;
          }  
@@ -481,6 +494,12 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
       }
 
       return hits;
+   }
+
+   //a column that a document lacks sorts as empty
+   private static String columnValue(org.apache.lucene.document.Document doc, String column){
+      String value = doc.get(column);
+      return value == null ? "" : value;
    }
 
    private String hitsToTable(Hits hits, String release,

@@ -29,6 +29,11 @@ public class StartInfoCenter extends HttpServlet{
 		String lang = req.getParameter("lang");
 		if (lang == null || lang.length() == 0) 
 			lang = default_locale;
+		// release and language are folders of this context, never another host
+		if (!FileServer.isPlainSegment(release) || !FileServer.isPlainSegment(lang)) {
+			res.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String filename = req.getParameter("filename");
 		if (filename == null || filename.length() == 0)
 			filename = "info/icmain.htm";

@@ -52,6 +52,11 @@ public class XMLNavigationServer extends HttpServlet{
     if(nav_file == null){
     	nav_file   = "info/icnavx.xml";
     }
+    // the navigation file lies under the release and language folders
+    if(!FileServer.isPlainSegment(release) || !FileServer.isPlainSegment(language) || FileServer.containsParentSegment(nav_file)){
+      res.sendError(HttpServletResponse.SC_NOT_FOUND);
+      return;
+    }
     
    
     nav_file = req.getContextPath() + "/" + release + "/" + language + "/" + nav_file;
@@ -76,7 +81,10 @@ public class XMLNavigationServer extends HttpServlet{
           log("code_base: "+code_base+" |nav_url: "+nav_url.toString());
           
           temp_reader = new XMLNavigationReader(nav_url,code_base);
-          nav_readers.put(nav_file,temp_reader);
+          // a file that could not be read is not kept
+          if(temp_reader.getRootNode().getHasChildren()){
+            nav_readers.put(nav_file,temp_reader);
+          }
         }
       }
 
@@ -92,7 +100,7 @@ public class XMLNavigationServer extends HttpServlet{
           found_node = (NavigationNode)id_hash.get(new Integer(selected_id));
         }
 
-        Vector children = found_node.getChildren();
+        Vector children = found_node == null ? new Vector() : found_node.getChildren();
         for (int i=0;i<children.size();i++){
           temp_node = (NavigationNode)children.elementAt(i);
 

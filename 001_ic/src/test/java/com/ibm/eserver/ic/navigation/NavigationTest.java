@@ -4,15 +4,23 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.eserver.ic.JHShowICPage;
 import com.ibm.eserver.ic.server.IcServer;
+import com.ibm.eserver.ic.server.XMLNavigationReader;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -71,6 +79,42 @@ class NavigationTest {
         assertEquals(2, security.getLevel());
         assertEquals(SAMPLE + "info/security/overview.htm", security.getURL().toString());
         assertEquals(List.of("Security overview", "Planning user profiles", "PassTickets", "Security guide (PDF)"), texts(security.getChildren()));
+    }
+
+    @Test
+    void textLoaderTakesSkippedLevelsAndLinesWithoutAFile() throws Exception {
+        String base = dir.toUri().toString();
+        Files.writeString(dir.resolve("skip.txt"), "<1><Top><main.htm>\n<3><Deep><deep.htm>\n<2><No file>\n");
+        TextNavigationLoader loader = new TextNavigationLoader(base, base + "skip.txt");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), loader::loadNavigation);
+        NavigationNode top = (NavigationNode) loader.getRootNode().getChildren().get(0);
+        assertEquals(List.of("Deep", "No file"), texts(top.getChildren()));
+        assertNull(((NavigationNode) top.getChildren().get(1)).getURL());
+    }
+
+    @Test
+    void aNodeMeasuresBeforeItIsShownAndPaintsRightToLeft() {
+        NavigationNode node = new NavigationNode("Security");
+        assertTrue(node.getPreferredSize().height > 0);
+        BufferedImage icon = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        node.setNavigationImages(new NavigationImages(icon, icon, icon, icon, icon));
+        node.setLocale(new Locale("ar"));
+        node.setBackground(Color.WHITE);
+        node.setForeground(Color.BLACK);
+        node.setBounds(0, 0, 200, 20);
+        BufferedImage canvas = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = canvas.createGraphics();
+        g.setFont(new Font("Dialog", Font.PLAIN, 12));
+        node.paint(g);
+        assertEquals(Color.BLACK.getRGB(), canvas.getRGB(195, 10), "the icon at the right edge");
+    }
+
+    @Test
+    void theNavigationXmlTakesAProductNamedByItsText() throws Exception {
+        Files.writeString(dir.resolve("product.xml"), "<icview><package descfile=\"main.htm\" installed=\"yes\"><title>Top</title>"
+            + "<product>HW</product></package></icview>");
+        XMLNavigationReader reader = new XMLNavigationReader(dir.resolve("product.xml").toUri().toURL(), dir.toUri().toString());
+        assertEquals("HW", ((NavigationNode) reader.getRootNode().getChildren().get(0)).getAttribute("product"));
     }
 
     @Test

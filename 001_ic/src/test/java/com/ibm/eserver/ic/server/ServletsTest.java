@@ -62,6 +62,7 @@ class ServletsTest {
     void startInfoCenterRedirectsToTheIndexPage() throws Exception {
         String answer = IcServer.get(ic.base + "StartInfoCenter?lang=en_US&filename=security/overview.htm");
         assertTrue(answer.startsWith("302 " + ic.base + "HW/en_US/index.htm?info/security/overview.htm"), answer);
+        assertTrue(IcServer.get(ic.base + "StartInfoCenter?release=%5Cother.example&lang=en_US").startsWith("404"));
     }
 
     @Test
@@ -76,6 +77,8 @@ class ServletsTest {
         assertEquals(List.of(5, 3, 1), nav("function=getparent&child_id=5&selected=2"));
         assertEquals(List.of(5, 3, 1), nav("function=getparent&filename=info/security/Profiles.htm&selected=2"));
         assertEquals(List.of(8, 1), nav("function=getparent&filename=index.jsp&selected=2"));
+        assertEquals(List.of(), nav("function=getchildren&selected=999"));
+        assertTrue(IcServer.get(ic.base + "IcNavigationServer?release=HW&language=en_US&navfile=../../WEB-INF/web.xml").startsWith("404"));
     }
 
     @Test
@@ -93,5 +96,11 @@ class ServletsTest {
         assertFalse(sorted.contains("Information Center welcome"));
         assertTrue(IcServer.get(table + "&function=search&field=Topic&query=started").contains(">Information Center welcome<"));
         assertTrue(IcServer.get(table + "&function=search&query=nothing&field=_all").contains("No documents match"));
+        assertTrue(IcServer.get(table + "&function=search&sort_type=ascending").contains(">Planning user profiles<"));
+        Path data = ic.webapp.resolve("HW/en_US/pdf_table_data.xml");
+        Files.writeString(data, Files.readString(data).replace("Planning user profiles", "Planning group profiles"));
+        IcServer.get(table + "&function=setup");
+        assertTrue(IcServer.get(table + "&function=search&query=group&field=_all").contains(">Planning group profiles<"));
+        assertTrue(IcServer.get(ic.base + "InteractiveTableServer?release=..&language=HW&function=setup").startsWith("404"));
     }
 }

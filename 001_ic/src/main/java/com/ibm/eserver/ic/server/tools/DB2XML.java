@@ -230,14 +230,14 @@ public class DB2XML implements org.xml.sax.ErrorHandler{
   }
   
   
-  //  &  ->  &amp;
+  //  &  ->  &amp;,  "  ->  &quot;,  <  ->  &lt;
   private String formatString(String s){
     int index = s.indexOf('&');
     while(index != -1){
       s = s.substring(0, index) + "&amp;" + s.substring(index + 1);
       index = s.indexOf('&', index + 1);
     }
-    return s;
+    return s.replace("\"", "&quot;").replace("<", "&lt;");
   }
   
   public void error(SAXParseException e) throws SAXParseException{

@@ -69,10 +69,12 @@ public class XMLIndexer implements org.xml.sax.ErrorHandler {
     	index_writer = new IndexWriter( index_dir, analyzer, createFlag );
 		
 		File f2 = new File( data_file );
-		Document data_doc = builder.parse( f2 );
-		indexData( data_doc );
-
-    	index_writer.close();
+		try {
+			Document data_doc = builder.parse( f2 );
+			indexData( data_doc );
+		} finally {
+    		index_writer.close();
+		}
     	
 	} // XMLIndexer
 	
@@ -158,7 +160,7 @@ public class XMLIndexer implements org.xml.sax.ErrorHandler {
 		    			if ( temp_node.getNodeType() == Node.TEXT_NODE ) {
 		    				
 		    				Text text_node = (Text) temp_node;
-		    				if ( text_node.getData() != null && text_node.equals( "" ) == false ) {
+		    				if ( text_node.getData() != null && text_node.getData().trim().equals( "" ) == false ) {
 		    				
 		    					data = text_node.getData();
 		    					data = data.trim();

@@ -65,7 +65,7 @@ class ToolsTest {
             st.execute("CREATE TABLE PDFS (Title VARCHAR(200), Topic VARCHAR(100), filename VARCHAR(200))");
             st.execute("CREATE TABLE COPY (Title VARCHAR(200), Topic VARCHAR(100), filename VARCHAR(200))");
             st.execute("INSERT INTO PDFS VALUES ('Audit & logging', 'Security', 'info/audit.htm')");
-            st.execute("INSERT INTO PDFS VALUES ('Backup', 'Storage', 'info/backup.htm')");
+            st.execute("INSERT INTO PDFS VALUES ('Backup \"<daily>\"', 'Storage', 'info/backup.htm')");
         }
         Path out = dir.resolve("out.xml");
         new DB2XML(DESC, "PDFS", out.toString());
@@ -76,6 +76,8 @@ class ToolsTest {
             assertTrue(rs.next());
             assertEquals("Audit & logging", rs.getString(1));
             assertEquals("info/audit.htm", rs.getString(2));
+            assertTrue(rs.next());
+            assertEquals("Backup \"<daily>\"", rs.getString(1));
         }
     }
 }

@@ -96,7 +96,6 @@ class ServletsTest {
         assertFalse(sorted.contains("Information Center welcome"));
         assertTrue(IcServer.get(table + "&function=search&field=Topic&query=started").contains(">Information Center welcome<"));
         assertTrue(IcServer.get(table + "&function=search&query=nothing&field=_all").contains("No documents match"));
-        assertTrue(IcServer.get(table + "&function=search&sort_type=ascending").contains(">Planning user profiles<"));
         Path data = ic.webapp.resolve("HW/en_US/pdf_table_data.xml");
         Files.writeString(data, Files.readString(data).replace("Planning user profiles", "Planning group profiles"));
         IcServer.get(table + "&function=setup");

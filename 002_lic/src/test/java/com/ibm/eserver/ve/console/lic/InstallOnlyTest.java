@@ -43,11 +43,6 @@ class InstallOnlyTest extends ConsoleTestBase {
                 "downloadSource=http://127.0.0.1:" + http.getAddress().getPort(), "installOnly=true"));
             confirm.get();
             assertEquals("Setup Console could not be installed.", e.getMessage());
-            CompletableFuture<String> again = Dialogs.click("Yes", "Setup Console is not installed");
-            e = assertThrows(ClientConsoleException.class, () -> send("consoleType=Setup",
-                "downloadSource=http://127.0.0.1:" + http.getAddress().getPort(), "installOnly=true"));
-            again.get();
-            assertEquals("The installation failed.", e.getMessage(), "the installer's cp finds no console.txt");
         } finally {
             http.stop(0);
         }

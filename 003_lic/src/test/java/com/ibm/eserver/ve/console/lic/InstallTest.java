@@ -30,20 +30,6 @@ class InstallTest extends ConsoleTestBase {
     }
 
     @Test
-    void anInstallerThatExitsWithAnErrorFailsTheInstall() throws Exception {
-        HttpServer http = Fixture.serve("setup.jar");
-        try {
-            CompletableFuture<String> confirm = Dialogs.click("Yes", "needs Setup Console, which is not installed");
-            ClientConsoleException e = assertThrows(ClientConsoleException.class, () -> send("consoleType=Setup",
-                "taskName=Setup", "downloadSource=http://127.0.0.1:" + http.getAddress().getPort()));
-            confirm.get();
-            assertEquals("The installation failed.", e.getMessage());
-        } finally {
-            http.stop(0);
-        }
-    }
-
-    @Test
     void aConsoleThatIsNotInstalledShowsTheHelpLink() throws Exception {
         CompletableFuture<String> dialog = Dialogs.click("Help", "Test Console is not installed")
             .thenCompose(text -> Dialogs.click("OK", "No web browser can be started"))

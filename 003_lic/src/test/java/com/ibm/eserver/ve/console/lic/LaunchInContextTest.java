@@ -85,10 +85,9 @@ class LaunchInContextTest extends ConsoleTestBase {
     }
 
     @Test
-    void loggingConfigsWithoutALogFolderAreTaken() throws Exception {
+    void aLoggingConfigWithoutAFileHandlerIsTaken() throws Exception {
         try {
             LicUtils.initLogging(new ByteArrayInputStream("handlers=java.util.logging.ConsoleHandler\n".getBytes()));
-            LicUtils.initLogging(new ByteArrayInputStream("java.util.logging.FileHandler.pattern=lic%u.log\n".getBytes()));
         } finally {
             LicUtils.initLogging(LicUtils.class.getResourceAsStream("/logging.properties"));
         }

@@ -146,7 +146,7 @@ public abstract class WebStartConsole extends ClientConsole {
       StringBuffer contents = new StringBuffer();
       int total = 0;
 		
-      try {			
+      try (rbc) {
          while(true) {
             ByteBuffer buffer = ByteBuffer.allocate(1024);
             int read = rbc.read(buffer);
@@ -159,8 +159,6 @@ public abstract class WebStartConsole extends ClientConsole {
             buffer.clear();
             total += read;
          }
-			
-         rbc.close();
       }
       catch(java.io.IOException ioe) {
          throw new ClientConsoleException(ioe);

@@ -88,7 +88,7 @@ public abstract class WebStartConsole extends ClientConsole
 
         StringBuffer contents = new StringBuffer();
 
-        try
+        try (channel)
         {
             int bytesRead = 0;
             ByteBuffer buf = ByteBuffer.allocate(1024);
@@ -98,7 +98,6 @@ public abstract class WebStartConsole extends ClientConsole
                 contents.append(new String(buf.array(), 0, bytesRead));
                 buf.clear();
             }
-            channel.close();
         }
         catch(IOException e)
         {

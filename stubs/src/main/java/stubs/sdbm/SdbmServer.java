@@ -301,8 +301,10 @@ public class SdbmServer extends InMemoryOperationInterceptor {
                     new Modification(mod.getModificationType(), name, mod.getValues()));
             }
         }
-        for (String name : noExpired ? passwords : List.<String>of()) {
-            after.setAttribute(name + "changedate", LocalDate.now().format(DateTimeFormatter.ofPattern("yy.DDD")));
+        if (noExpired) {
+            for (String name : passwords) {
+                after.setAttribute(name + "changedate", LocalDate.now().format(DateTimeFormatter.ofPattern("yy.DDD")));
+            }
         }
         Set<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         for (Attribute a : before.getAttributes()) {

@@ -244,15 +244,15 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
          try {
             String data_file = server.getRealPath(release + "/" + language +
                                    "/" + table_data_file);
+            String index_loc = doc_base_string + release + 
+                           File.separator + language +
+                           File.separator + index_dir;
             new XMLIndexer(table_file.toString(),
                            data_file,
-                           doc_base_string + release + 
-                           File.separator + language +
-                           File.separator + index_dir);
+                           index_loc);
             //the next search opens the new index
             synchronized(this){
-               IndexSearcher old = (IndexSearcher)searchers.remove((doc_base_string + release +
-                  File.separator + language + File.separator + index_dir).toLowerCase());
+               IndexSearcher old = (IndexSearcher)searchers.remove(index_loc.toLowerCase());
                if(old != null)
                   old.close();
             }

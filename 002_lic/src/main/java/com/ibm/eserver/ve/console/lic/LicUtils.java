@@ -77,8 +77,7 @@ public class LicUtils
             if (portStr != null) {
                 port = Integer.parseInt(portStr);
             }
-        } catch (IOException ioe) {
-        } catch (NumberFormatException nfe) {
+        } catch (IOException | NumberFormatException e) {
         }
         return port;
 

@@ -79,13 +79,9 @@ public class LicUtils
             if (strPort != null)
                 port = Integer.parseInt(strPort);	        
 	    } 
-	    catch (IOException ioe)
+	    catch (IOException | NumberFormatException e)
 	    {
-	        // file could not be read; keep the default port
-	    }
-	    catch (NumberFormatException nfe)
-	    {
-	        // no port number in the file; keep the default port
+	        // file could not be read or holds no port number; keep the default port
 	    }
 	    
 	    return port;

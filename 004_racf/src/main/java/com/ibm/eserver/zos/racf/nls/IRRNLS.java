@@ -57,8 +57,7 @@ public class IRRNLS
 			+ "U.S. Copyright Office.\n";
 
 	// Class name used for logging
-	private static final String CNAME = (IRRNLS.irrnlsClass == null ? IRRNLS.irrnlsClass = classForName("com.ibm.eserver.zos.racf.nls.IRRNLS")
-			: IRRNLS.irrnlsClass).getName();
+	private static final String CNAME = IRRNLS.class.getName();
 	private static final String APARNUM = "HBB7750";
 
 
@@ -333,23 +332,5 @@ public class IRRNLS
 		return txt;
 
 	}
-
-	/**
-	* Returns the <code>Class</code> object associated with the
-	* class or interface with the given string name.
-	*/
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException x)
-		{
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
-
-	static Class irrnlsClass;
 }
 // IRRNLS

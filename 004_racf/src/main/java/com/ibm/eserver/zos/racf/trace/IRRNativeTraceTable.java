@@ -64,8 +64,7 @@ public class IRRNativeTraceTable
 			+ "U.S. Copyright Office.\n";
 
 	// Class name used for logging
-	private static final String CNAME = (IRRNativeTraceTable.irrNativeTraceTableClass == null ? IRRNativeTraceTable.irrNativeTraceTableClass = classForName("com.ibm.eserver.zos.racf.trace.IRRNativeTraceTable")
-			: IRRNativeTraceTable.irrNativeTraceTableClass).getName();
+	private static final String CNAME = IRRNativeTraceTable.class.getName();
 	private static final String APARNUM = "HBB7750";
 
 	// Trace identifier
@@ -792,24 +791,6 @@ public class IRRNativeTraceTable
 				}
 				index += ttab.getTraceEntrySize();
 			}
-		}
-	}
-
-	static Class irrNativeTraceTableClass;
-
-	/**
-	 * Returns the <code>Class</code> object associated with the
-	 * class or interface with the given string name.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException x)
-		{
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 

@@ -22,10 +22,7 @@ public final class IRRUtil
         + "of its trade secrets, irrespective of what has been deposited with the\n"
         + "U.S. Copyright Office.\n";
 
-    static Class cachedIRRUtilClass;
-
-    private static final String CNAME =
-       ((cachedIRRUtilClass != null) ? cachedIRRUtilClass : (cachedIRRUtilClass = classForName("com.ibm.eserver.zos.racf.util.IRRUtil"))).getName();
+    private static final String CNAME = IRRUtil.class.getName();
 
     private static final String APARNUM = "HBB7750";
 
@@ -156,20 +153,5 @@ public final class IRRUtil
                 }
             }
         );
-    }
-
-    //
-    // Loads the named class, rethrowing a missing class as NoClassDefFoundError
-    //
-    static Class classForName(String className)
-    {
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException error)
-      {
-        throw new NoClassDefFoundError(error.getMessage());
-      }
     }
 }

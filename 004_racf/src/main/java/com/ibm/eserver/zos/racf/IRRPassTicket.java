@@ -2,6 +2,7 @@ package com.ibm.eserver.zos.racf;
 
 import com.ibm.eserver.zos.racf.nls.IRRNLS;
 import com.ibm.eserver.zos.racf.trace.IRRNativeTraceTable;
+import com.ibm.eserver.zos.racf.util.IRRConstants;
 import com.ibm.eserver.zos.racf.util.IRRUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +66,7 @@ public class IRRPassTicket {
                 public Object run() { 
 	            try {
                         // Determine the JVM bit mode in use, 64 BIT or 31 BIT
-                        if (new String(System.getProperty("com.ibm.vm.bitmode")).equals("64")) {
+                        if (System.getProperty("com.ibm.vm.bitmode").equals("64")) {
                             // This is a 64-Bit IBM Java JVM
                             System.loadLibrary("IRRRacf64");
                             return null;
@@ -94,8 +95,8 @@ public class IRRPassTicket {
      * Constructor 
      */
     public IRRPassTicket() {
-        trc = Logger.getLogger(CNAME,"com.ibm.eserver.zos.racf.nls.IRRTraceMessages");
-        nls = new IRRNLS("com.ibm.eserver.zos.racf.nls.IRRExceptionMessages");
+        trc = Logger.getLogger(CNAME,IRRConstants.RACF_TRACE_BUNDLE_NAME);
+        nls = new IRRNLS(IRRConstants.RACF_EXCEPTION_BUNDLE_NAME);
     }
 
     /**
@@ -155,7 +156,7 @@ public class IRRPassTicket {
 
         int[] rcs = new int[RCLEN];
         if (ticketValue == null || ticketValue.length() <= 0 || ticketValue.length() > MAXLEN) {
-            throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter",new String("PassTicket")));
+            throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter","PassTicket"));
         }
         RacfPassTicket(EVALUATE,rcs,userId,applName,new StringBuffer(ticketValue));
         if ((rcs[SAFRC]+rcs[RACFRC]+rcs[RACFRSN]) > 0) {        
@@ -188,17 +189,17 @@ public class IRRPassTicket {
         }
         try {
             if (userId == null || userId.length() <= 0 || userId.length() > MAXLEN) {
-                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter",new String("Userid")));
+                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter","Userid"));
             }
-            userIdBytes = userId.trim().getBytes("CP1047");
+            userIdBytes = userId.trim().getBytes(IRRConstants.NATIVE_ENCODING);
             if (applName == null || applName.length() <= 0 || applName.length() > MAXLEN) {
-                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter",new String("Application")));
+                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter","Application"));
             }
-            applBytes = applName.trim().getBytes("CP1047");
+            applBytes = applName.trim().getBytes(IRRConstants.NATIVE_ENCODING);
             if (ticket == null || ticket.length() <= 0 || ticket.length() > MAXLEN) {
-                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter",new String("PassTicket")));
+                throw new IllegalArgumentException(nls.getText("racf.e005_NULL_Parameter","PassTicket"));
             }
-            ticketBytes = ticket.toString().trim().getBytes("CP1047");
+            ticketBytes = ticket.toString().trim().getBytes(IRRConstants.NATIVE_ENCODING);
         }  // end of try 
         catch (UnsupportedEncodingException uee) {
            IllegalStateException ise = new IllegalStateException(nls.getText("racf.e001_unable_to_encode_parm",IRRUtil.stackTrace2String(uee)));
@@ -233,10 +234,10 @@ public class IRRPassTicket {
         try {
             if (function == GENERATE) { //generate
                 if (rc == 0) {   // no errors
-                   if (rcs[0]+rcs[1]+rcs[2] == 0) {
+                   if (rcs[SAFRC]+rcs[RACFRC]+rcs[RACFRSN] == 0) {
                        // last parameter is the passticket
                        // Convert from EBCDIC for the consumer.
-                       ticket.replace(0,MAXLEN,new String(ticketBytes,"CP1047").trim());
+                       ticket.replace(0,MAXLEN,new String(ticketBytes,IRRConstants.NATIVE_ENCODING).trim());
                    }//if all return codes = 0
                 } //if rc == 0
             } //if generate

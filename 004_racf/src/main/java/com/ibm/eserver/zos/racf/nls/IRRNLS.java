@@ -1,5 +1,6 @@
 package com.ibm.eserver.zos.racf.nls;
 
+import com.ibm.eserver.zos.racf.util.IRRConstants;
 import com.ibm.eserver.zos.racf.util.IRRUtil;
 
 import java.text.MessageFormat;
@@ -63,7 +64,7 @@ public class IRRNLS
 
 	// Trace identifier
 	private static Logger trc = Logger.getLogger(CNAME,
-			"com.ibm.eserver.zos.racf.nls.IRRTraceMessages");
+			IRRConstants.RACF_TRACE_BUNDLE_NAME);
 
 	// Debug mode flag
 	private static final boolean DEBUG = IRRUtil.getDebugMode(CNAME);

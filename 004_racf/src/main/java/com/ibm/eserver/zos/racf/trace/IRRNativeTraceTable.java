@@ -1,6 +1,7 @@
 package com.ibm.eserver.zos.racf.trace;
 
 import com.ibm.eserver.zos.racf.nls.IRRNLS;
+import com.ibm.eserver.zos.racf.util.IRRConstants;
 import com.ibm.eserver.zos.racf.util.IRRUtil;
 import com.ibm.misc.HexDumpEncoder;
 
@@ -69,7 +70,7 @@ public class IRRNativeTraceTable
 
 	// Trace identifier
 	private static Logger trc = Logger.getLogger(CNAME,
-			"com.ibm.eserver.zos.racf.nls.IRRTraceMessages");
+			IRRConstants.RACF_TRACE_BUNDLE_NAME);
 
 	// Debug mode flag
 	private static final boolean DEBUG = IRRUtil.getDebugMode(CNAME);
@@ -80,7 +81,7 @@ public class IRRNativeTraceTable
 
 	// NLS message wrapper for exception messages
 	private static IRRNLS nls = new IRRNLS(
-			"com.ibm.eserver.zos.racf.nls.IRRExceptionMessages");
+			IRRConstants.RACF_EXCEPTION_BUNDLE_NAME);
 
 	// Trace table constants
 	private static final int DEFAULT_TRACE_ENTRY_SIZE = 128;
@@ -332,7 +333,7 @@ public class IRRNativeTraceTable
 		byte[] eyeCatcher;
 		try
 		{
-			eyeCatcher = "IRRTTH  ".getBytes("CP1047");
+			eyeCatcher = "IRRTTH  ".getBytes(IRRConstants.NATIVE_ENCODING);
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -387,7 +388,7 @@ public class IRRNativeTraceTable
 		byte[] byteValue = bigIntegerValue.toByteArray();
 
 		// Verify integer conversion values.
-		if (!(byteValue.length != 0 && byteValue.length <= 4 && byteValue[0] >= 0))
+		if (!(byteValue.length != 0 && byteValue.length <= INTEGER_SIZE && byteValue[0] >= 0))
 		{
 			String[] s = new String[2];
 			s[0] = Integer.toString(value);
@@ -399,11 +400,11 @@ public class IRRNativeTraceTable
 		}
 
 		// Zero out the area to receive output.
-		for (int i = index; i < index + 4; i++)
+		for (int i = index; i < index + INTEGER_SIZE; i++)
 		{
 			table[i] = 0;
 		}
-		System.arraycopy(byteValue, 0, table, index + (4 - byteValue.length),
+		System.arraycopy(byteValue, 0, table, index + (INTEGER_SIZE - byteValue.length),
 				byteValue.length);
 
 	}
@@ -537,15 +538,15 @@ public class IRRNativeTraceTable
 				tteLineno = new BigInteger(intChar).intValue();
 
 				try {
-					tteType = new String(tableEntry, 0, 4, "CP1047").trim();
-					tteFilename = new String(tableEntry, 4, 16, "CP1047").trim();
-					tteMeth = new String(tableEntry, 20, 24, "CP1047").trim();
+					tteType = new String(tableEntry, 0, 4, IRRConstants.NATIVE_ENCODING).trim();
+					tteFilename = new String(tableEntry, 4, 16, IRRConstants.NATIVE_ENCODING).trim();
+					tteMeth = new String(tableEntry, 20, 24, IRRConstants.NATIVE_ENCODING).trim();
 					if (tteLen > 0) {
 						tteDataBytes = new byte[tteLen];
 						System.arraycopy(tableEntry, 52, tteDataBytes, 0, tteLen);
 						// Byte traces keep only the raw bytes
 						if (!tteType.equals("BYTE")) {
-							tteData = new String(tableEntry, 52, tteLen, "CP1047");
+							tteData = new String(tableEntry, 52, tteLen, IRRConstants.NATIVE_ENCODING);
 						}
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -751,7 +752,7 @@ public class IRRNativeTraceTable
 				// Make sure data was created.
 				if (!traceList.isEmpty())
 				{
-					java.util.Collections.sort(traceList);
+					Collections.sort(traceList);
 				}
 
 			}

@@ -63,9 +63,7 @@ public class MyLogger {
         for (int i = 0; i < values.length; i++) {
           if (values[i] != null) {
 
-            if ((basicAttributesClass == null
-                ? (basicAttributesClass = MyLogger.loadClass("javax.naming.directory.BasicAttributes"))
-                : basicAttributesClass).isInstance(values[i])) {
+            if (values[i] instanceof BasicAttributes) {
               try {
                 RACF_SecAdmin.displayAttributes((BasicAttributes) values[i], System.out);
               }
@@ -84,16 +82,5 @@ public class MyLogger {
 
 
   }
-
-
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch(ClassNotFoundException classnotfoundexception) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-    }
-  }
-
-  static Class basicAttributesClass;
 
 }

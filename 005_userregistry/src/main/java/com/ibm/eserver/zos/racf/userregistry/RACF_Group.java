@@ -719,7 +719,6 @@ public class RACF_Group implements UserGroup {
       throw new SecAdminException("Unexpected error:  The Principal object passed to " +
         "getMembershipAttributes returned a null String for getName().");
     }
-    BasicAttributes bAtts = new BasicAttributes();
 
     String dn = " racfuserid=" + name + "+racfgroupid=" + this.name + ",profiletype=connect," + suffix;
 
@@ -830,8 +829,6 @@ public class RACF_Group implements UserGroup {
   //
 
   private BasicAttributes translate(BasicAttributes attributes) throws Exception {
-    String[] racfAtt = null;
-
     RACFattribute racfAttr;
     BasicAttributes bAtts = new BasicAttributes(true);
     Object[] osa = new Object[2];
@@ -1110,8 +1107,6 @@ public class RACF_Group implements UserGroup {
 
         attr = mods[i].getAttribute(); // attribute to modify
 
-        Iterator attrIt = null;
-
         MyLogger.log("debug", thisclass, "Attribute for modification: " + attr, null);
 
         attrName = attr.getID().toUpperCase(Locale.US);
@@ -1387,7 +1382,7 @@ public class RACF_Group implements UserGroup {
         //
         // Any other value is taken as the gid.
         //
-        gid = new String(str_value);
+        gid = str_value;
         have_gid = true;
       }
     }
@@ -1475,7 +1470,6 @@ public class RACF_Group implements UserGroup {
     Iterator iter = racf2object.keySet().iterator();
     RACFattribute racfAttr;
     int count = 0;
-    BasicAttributes attrs = new BasicAttributes();
     String html = "<table summary=\"Description and Characteristics of Group Attributes\"  " +
       "border=\"1\"><tr><th colspan=\"6\">Group Attributes</th></tr>" +
       "<tr><th>Attribute Name</th><th>Description</th><th>Modifiable</th>" +
@@ -1561,7 +1555,6 @@ public class RACF_Group implements UserGroup {
     Iterator iter = connect2object.keySet().iterator();
     RACFattribute racfAttr;
     int count = 0;
-    BasicAttributes attrs = new BasicAttributes();
     String html = "<table summary=\"Description and Characteristics of " +
       "Membership Attributes\" border=\"1\"><tr><th colspan=\"6\">" +
       "Membership Attributes</th></tr><tr><th>Attribute Name</th>" +
@@ -1617,7 +1610,7 @@ public class RACF_Group implements UserGroup {
     String[] getAttrs = new String[]{"dn"};
 
     try {
-      BasicAttributes attrs = (BasicAttributes) ctx.getAttributes(dn, getAttrs);
+      ctx.getAttributes(dn, getAttrs);
     }
     catch (NamingException e) {
       String eMsg = e.getMessage();
@@ -1638,7 +1631,7 @@ public class RACF_Group implements UserGroup {
     String[] getAttrs = new String[]{"dn"};
 
     try {
-      BasicAttributes attrs = (BasicAttributes) ctx.getAttributes(dn, getAttrs);
+      ctx.getAttributes(dn, getAttrs);
     }
     catch (NamingException e) {
       return (false);
@@ -1828,7 +1821,6 @@ public class RACF_Group implements UserGroup {
 
         attr = mods[i].getAttribute(); // attribute to modify
 
-        Iterator attrIt = null;
         MyLogger.log("debug", thisclass, "Attribute for modification: " + attr, null);
         attrName = attr.getID().toUpperCase(Locale.US);
 

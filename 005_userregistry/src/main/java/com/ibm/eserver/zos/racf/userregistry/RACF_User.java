@@ -259,8 +259,6 @@ public class RACF_User implements User {
 		BasicAttributes outAttributes = new BasicAttributes(true);
 
 		Object[] objs = new Object[2];
-		objs[0] = null;
-		objs[1] = null;
 
 		objs[0] = inAttributes;
 
@@ -269,7 +267,7 @@ public class RACF_User implements User {
 
 		try
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"translate input",objs);
+			MyLogger.log("verbose",thisclass,"translate input",objs);
 			NamingEnumeration inNE = inAttributes.getAll();
 
 			// Iterate through all of the attributes
@@ -278,17 +276,17 @@ public class RACF_User implements User {
 				Attribute inAT = (Attribute) inNE.next();
 				String attrID = inAT.getID();
 
-				MyLogger.log("verbose",RACF_User.thisclass,"processing attribute named: "+attrID,null);
+				MyLogger.log("verbose",thisclass,"processing attribute named: "+attrID,null);
 
 				// The object classes tell which segments the user has
 				if (attrID.equalsIgnoreCase("objectclass")) {
 
-					for (int i = 0;i < RACF_User.segments.length; i++) {
+					for (int i = 0;i < segments.length; i++) {
 
-						if (inAT.contains(RACF_User.segments[i].obj_class_name) ||
-								inAT.contains(RACF_User.segments[i].obj_class_name.toUpperCase())) {
+						if (inAT.contains(segments[i].obj_class_name) ||
+								inAT.contains(segments[i].obj_class_name.toUpperCase())) {
 
-							outAttributes.put(new BasicAttribute(RACF_User.segments[i].on_value));
+							outAttributes.put(new BasicAttribute(segments[i].on_value));
 
 						}
 
@@ -321,16 +319,16 @@ public class RACF_User implements User {
 							// Password related keywords and NONE are handled specially
 							if(racf_id.equalsIgnoreCase("PASSWORD"))
 							{
-								MyLogger.log("debug",RACF_User.thisclass,"User has Password, no processing needed",null);
+								MyLogger.log("debug",thisclass,"User has Password, no processing needed",null);
 							}
 							else if(racf_id.equalsIgnoreCase("PASSPHRASE"))
 							{
-								outAttributes.put(new BasicAttribute("BASE_PHRASE",RACF_User.passphrase_exists));
+								outAttributes.put(new BasicAttribute("BASE_PHRASE",passphrase_exists));
 							}
 							else if(racf_id.equalsIgnoreCase("PROTECTED"))
 							{
 								no_passwd = false;
-								outAttributes.put(new BasicAttribute("BASE_PASSWORD",RACF_User.no_password));
+								outAttributes.put(new BasicAttribute("BASE_PASSWORD",no_password));
 
 							}
 							else if(racf_id.equalsIgnoreCase("NONE"))
@@ -340,20 +338,20 @@ public class RACF_User implements User {
 							}
 							else
 							{
-								String racf_name = (String) RACF_User.SDBM2racf.get(racf_id);
+								String racf_name = (String) SDBM2racf.get(racf_id);
 								if(racf_name == null)
 								{
 									throw new SecAdminException("Unexpected internal error.  Value of racfattributes: "+racf_attr+" was not found in SDBM list.");
 								}
 
-								RACFattribute self = (RACFattribute)RACF_User.sa2object.get(racf_name);
+								RACFattribute self = (RACFattribute)sa2object.get(racf_name);
 
 								if(self == null)
 								{
 									throw new SecAdminException("Unexpected internal error.  attribute: "+racf_name+" was not found in lookup list.");
 								}
 
-								MyLogger.log("verbose",RACF_User.thisclass,"examining racfattribute with on_name value: "+self.on_name+",racf_name: "+self.racf_name,null);
+								MyLogger.log("verbose",thisclass,"examining racfattribute with on_name value: "+self.on_name+",racf_name: "+self.racf_name,null);
 
 								// Segments were already set from the object classes
 								if(!self.segment)
@@ -371,15 +369,15 @@ public class RACF_User implements User {
 					continue;
 				}
 
-				String racf_name = (String) RACF_User.SDBM2racf.get(attrID);
+				String racf_name = (String) SDBM2racf.get(attrID);
 
 				if(racf_name == null)
 				{
-					MyLogger.log("debug",RACF_User.thisclass,"translate is ignoring input attribute with name: "+attrID+". Not found in SDBM list of attributes",null);
+					MyLogger.log("debug",thisclass,"translate is ignoring input attribute with name: "+attrID+". Not found in SDBM list of attributes",null);
 					continue;
 				}
 
-				RACFattribute self = (RACFattribute)RACF_User.sa2object.get(racf_name);
+				RACFattribute self = (RACFattribute)sa2object.get(racf_name);
 
 				if(self == null)
 				{
@@ -401,20 +399,20 @@ public class RACF_User implements User {
 				else if(inAT.size() == 0)
 				{
 					assert false : "Not expecting LDAP/SDBM to return attributes with no value.";
-					MyLogger.log("error",RACF_User.thisclass,"Not expecting LDAP/SDBM to return attributes with no value.",null);
+					MyLogger.log("error",thisclass,"Not expecting LDAP/SDBM to return attributes with no value.",null);
 					outAttributes.put(ba);
 					continue;
 
 				}
 				else if(((String) inAT.get()).equalsIgnoreCase(self.none_value))
 				{
-					MyLogger.log("verbose",RACF_User.thisclass,"Ignoring none value for attribute: "+self.sdbm_name,null);
+					MyLogger.log("verbose",thisclass,"Ignoring none value for attribute: "+self.sdbm_name,null);
 
 					continue;
 				}
 				else if(self.racf_name.equalsIgnoreCase("PROXY_BINDPW"))
 				{
-					MyLogger.log("verbose",RACF_User.thisclass,"Discarding PROXY_BINDPW, not returned via r_admin extract.  Assume you're using LDAP 1.6 ",null);
+					MyLogger.log("verbose",thisclass,"Discarding PROXY_BINDPW, not returned via r_admin extract.  Assume you're using LDAP 1.6 ",null);
 					continue;
 				}
 				else if(self.split_value != null)
@@ -458,7 +456,7 @@ public class RACF_User implements User {
 					for(int i=0;i<inAT.size();i++)
 					{
 						String att_val = RACF_Utilities.deLDAP((String)inAT.get(i));
-						MyLogger.log("verbose",RACF_User.thisclass,"attribute name "+attrID+" adding value "+att_val,null);
+						MyLogger.log("verbose",thisclass,"attribute name "+attrID+" adding value "+att_val,null);
 						ba.add(att_val);
 
 					}
@@ -471,11 +469,11 @@ public class RACF_User implements User {
 			// User was not found to be PROTECTED, so it has a password
 			if(no_passwd)
 			{
-				outAttributes.put(new BasicAttribute("BASE_PASSWORD",RACF_User.password_exists));
+				outAttributes.put(new BasicAttribute("BASE_PASSWORD",password_exists));
 			}
 
 			objs[0] = outAttributes;
-			MyLogger.log("debug",RACF_User.thisclass,"translate output",objs);
+			MyLogger.log("debug",thisclass,"translate output",objs);
 
 			return outAttributes;
 
@@ -489,7 +487,7 @@ public class RACF_User implements User {
 	// public utility
 	public static BasicAttributes attributesInfo() {
 
-		TreeMap tm = (TreeMap) RACF_User.sa2object;
+		TreeMap tm = sa2object;
 
 		Iterator iter = tm.keySet().iterator();
 
@@ -532,11 +530,9 @@ public class RACF_User implements User {
 
 	public static String attributesHTML() {
 
-		TreeMap tm = (TreeMap) RACF_User.sa2object;
+		TreeMap tm = sa2object;
 
 		Iterator iter = tm.keySet().iterator();
-
-		BasicAttributes ba = new BasicAttributes();
 
 		String html_out = "<table summary=\"Description and Characteristics of User Attributes\"  border=\"1\">" +
 		"<tr><th colspan=\"6\">User Attributes</th></tr>" + 
@@ -592,7 +588,7 @@ public class RACF_User implements User {
 	protected RACF_User(InitialDirContext ctx_in,String suff,String name) throws SecAdminException
 	{
 
-		MyLogger.log("debug",RACF_User.thisclass,"constructor  "+name,null);
+		MyLogger.log("debug",thisclass,"constructor  "+name,null);
 
 		this.ctx = ctx_in;
 		this.name = name;
@@ -619,8 +615,6 @@ public class RACF_User implements User {
 		ModificationItem[] second_mods = null, phrase_mods = null;
 		Attribute theRevokeAttr = null,theResumeAttr = null;
 
-		String dn = "";
-
 		user_dn = suffix_it(name);
 		if(user_exists(user_dn,this.name,true) == true)
 		{
@@ -632,7 +626,7 @@ public class RACF_User implements User {
 		if(in_attrs != null && !in_attrs.isCaseIgnored())
 		{
 			try {
-				BasicAttributes newattrs = (BasicAttributes)in_attrs;
+				BasicAttributes newattrs = in_attrs;
 				in_attrs = new BasicAttributes(true);
 
 				NamingEnumeration ne = newattrs.getAll();
@@ -649,7 +643,7 @@ public class RACF_User implements User {
 		}
 
 
-		MyLogger.log("debug",RACF_User.thisclass,"constructor("+name+") with input attributes: "+loggable(in_attrs),null);
+		MyLogger.log("debug",thisclass,"constructor("+name+") with input attributes: "+loggable(in_attrs),null);
 
 		// Create the BasicAttributes list
 		BasicAttributes new_attrs = new BasicAttributes(true); // true = case-insensitive
@@ -670,11 +664,11 @@ public class RACF_User implements User {
 
 		if(in_attrs != null)
 		{
-			for(int i=0;i<RACF_User.segments.length; i++) {
+			for(int i=0;i<segments.length; i++) {
 
-				BasicAttribute test_ba = new BasicAttribute(RACF_User.segments[i].on_value);
+				BasicAttribute test_ba = new BasicAttribute(segments[i].on_value);
 
-				Attribute seg_attr = in_attrs.get(RACF_User.segments[i].on_value);
+				Attribute seg_attr = in_attrs.get(segments[i].on_value);
 
 				if(seg_attr != null)
 				{
@@ -684,8 +678,8 @@ public class RACF_User implements User {
 					}
 					else
 					{
-						cls_attrs.add(RACF_User.segments[i].obj_class_name);
-						test_ba.add(RACF_User.SET_ON);
+						cls_attrs.add(segments[i].obj_class_name);
+						test_ba.add(SET_ON);
 					}
 				}
 
@@ -716,7 +710,7 @@ public class RACF_User implements User {
 					on_name = the_attr.getID();
 					on_name_up = on_name.toUpperCase(Locale.US);
 
-					o = (RACFattribute) RACF_User.sa2object.get(on_name_up);
+					o = (RACFattribute) sa2object.get(on_name_up);
 
 					if(o == null) throw new SecAdminException("Unrecognized attribute: "+on_name_up+" on userCreate for userid: "+name+".");
 
@@ -799,17 +793,17 @@ public class RACF_User implements User {
 
 				// Segments turned on without any of their attributes go into racfattributes;
 				// segments with attributes but not turned on get their object class.
-				for(int i=0;i<RACF_User.segments.length;i++) {
-					Attribute tarr = seg_status.get(RACF_User.segments[i].on_value);
+				for(int i=0;i<segments.length;i++) {
+					Attribute tarr = seg_status.get(segments[i].on_value);
 
-					if(tarr.contains(RACF_User.SET_ON) && !tarr.contains(RACF_User.PARMS_PROVIDED))
+					if(tarr.contains(SET_ON) && !tarr.contains(PARMS_PROVIDED))
 					{
-						ra_attrs.add(RACF_User.segments[i].on_value);
+						ra_attrs.add(segments[i].on_value);
 					}
 
-					if(!tarr.contains(RACF_User.SET_ON) && tarr.contains(RACF_User.PARMS_PROVIDED))
+					if(!tarr.contains(SET_ON) && tarr.contains(PARMS_PROVIDED))
 					{
-						cls_attrs.add(RACF_User.segments[i].obj_class_name);
+						cls_attrs.add(segments[i].obj_class_name);
 					}
 
 				}
@@ -825,7 +819,7 @@ public class RACF_User implements User {
 
 			new_attrs.put(cls_attrs);
 
-			MyLogger.log("debug",RACF_User.thisclass,"Attributes about to send to LDAP/SDBM are: "+loggable(new_attrs),null);
+			MyLogger.log("debug",thisclass,"Attributes about to send to LDAP/SDBM are: "+loggable(new_attrs),null);
 
 			ctx.createSubcontext(this.user_dn,new_attrs);
 
@@ -858,12 +852,12 @@ public class RACF_User implements User {
 				if(theResumeAttr != null) p_len = 2;
 				ModificationItem[] pruneMod = new ModificationItem[p_len];
 
-				Attribute nAttr = RACF_Utilities.convert_attribute(RACF_User.revoke_ra, theRevokeAttr);
+				Attribute nAttr = RACF_Utilities.convert_attribute(revoke_ra, theRevokeAttr);
 				pruneMod[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, nAttr);
 
 				if(p_len==2)
 				{
-					nAttr = RACF_Utilities.convert_attribute(RACF_User.resume_ra, theResumeAttr);
+					nAttr = RACF_Utilities.convert_attribute(resume_ra, theResumeAttr);
 					pruneMod[1] = new ModificationItem(DirContext.ADD_ATTRIBUTE, nAttr);
 
 				}
@@ -875,12 +869,12 @@ public class RACF_User implements User {
 		{
 			try
 			{
-				MyLogger.log("debug",RACF_User.thisclass,"Deleting user "+this.name+" because of exception : "+ne.getMessage(),null);
+				MyLogger.log("debug",thisclass,"Deleting user "+this.name+" because of exception : "+ne.getMessage(),null);
 				ctx.destroySubcontext(this.user_dn);
 			}
 			catch(Exception e2)
 			{
-				MyLogger.log("debug",RACF_User.thisclass,"second error being ignored:  "+ne,null);
+				MyLogger.log("debug",thisclass,"second error being ignored:  "+ne,null);
 			}
 			throw new SecAdminException("Error in createUser",ne);
 		}
@@ -899,10 +893,10 @@ public class RACF_User implements User {
 
 	public BasicAttributes getAttributes() throws SecAdminException {
 
-		MyLogger.log("debug",RACF_User.thisclass,"getAttributes for user "+name,null);
+		MyLogger.log("debug",thisclass,"getAttributes for user "+name,null);
 
 		try {
-			MyLogger.log("debug",RACF_User.thisclass,"user_dn is: "+this.user_dn,null);
+			MyLogger.log("debug",thisclass,"user_dn is: "+this.user_dn,null);
 			BasicAttributes tb_attrs = (BasicAttributes) ctx.getAttributes(this.user_dn);
 			BasicAttributes out_attrs = translate(tb_attrs);
 
@@ -978,7 +972,7 @@ public class RACF_User implements User {
 
 		}
 		catch(Exception e) {
-			MyLogger.log("debug",RACF_User.thisclass,"Error trying to get groups for "+this.name+":"+e.getMessage(),null);
+			MyLogger.log("debug",thisclass,"Error trying to get groups for "+this.name+":"+e.getMessage(),null);
 
 		}
 
@@ -1020,7 +1014,7 @@ public class RACF_User implements User {
 
 				objs[0] = orig_attrs;
 
-				MyLogger.log("verbose",RACF_User.thisclass,"attributes returned for original user are: ",objs);
+				MyLogger.log("verbose",thisclass,"attributes returned for original user are: ",objs);
 
 				NamingEnumeration ne = orig_attrs.getAll();
 				while (ne.hasMore()) {
@@ -1028,7 +1022,7 @@ public class RACF_User implements User {
 					// Get name of original attribute
 					String att_name = ((Attribute) ne.next()).getID();
 
-					RACFattribute o = (RACFattribute) RACF_User.sa2object.get(att_name);
+					RACFattribute o = (RACFattribute) sa2object.get(att_name);
 					if (o == null) {
 						throw new SecAdminException("Unexpected internal error.  attribute: "+ att_name+ " was not found in lookup list.");
 					}
@@ -1041,7 +1035,7 @@ public class RACF_User implements User {
 							&& (!att_name.equals("BASE_PHRASE"))
 
 					)) {
-						MyLogger.log("verbose",RACF_User.thisclass,"Removing attribute " + att_name, null);
+						MyLogger.log("verbose",thisclass,"Removing attribute " + att_name, null);
 
 						orig_attrs.remove(att_name);
 					}
@@ -1081,12 +1075,12 @@ public class RACF_User implements User {
 		this.noexpired_specified = false;
 
 
-		MyLogger.log("debug",RACF_User.thisclass,"modify method in RACF_User entered.  Modifications input: "+modify_mods,null);
+		MyLogger.log("debug",thisclass,"modify method in RACF_User entered.  Modifications input: "+modify_mods,null);
 
 
-		for(int i=0;i<RACF_User.segments.length; i++) {
+		for(int i=0;i<segments.length; i++) {
 
-			new_segment_status.put(new BasicAttribute(RACF_User.segments[i].on_value));
+			new_segment_status.put(new BasicAttribute(segments[i].on_value));
 
 		}
 
@@ -1151,12 +1145,12 @@ public class RACF_User implements User {
 
 				theattr = (BasicAttribute) modify_mods[i].getAttribute();
 
-				MyLogger.log("debug",RACF_User.thisclass,"Attribute for modification: "+(theattr.getID().equalsIgnoreCase("base_password") || theattr.getID().equalsIgnoreCase("base_phrase") ? theattr.getID() : theattr),null);
+				MyLogger.log("debug",thisclass,"Attribute for modification: "+(theattr.getID().equalsIgnoreCase("base_password") || theattr.getID().equalsIgnoreCase("base_phrase") ? theattr.getID() : theattr),null);
 
 				modattname = theattr.getID();
 				modattname = modattname.toUpperCase(Locale.US);
 
-				o = (RACFattribute) RACF_User.sa2object.get(modattname);
+				o = (RACFattribute) sa2object.get(modattname);
 
 				if (o == null)
 					throw new SecAdminException("Unrecognized attribute: "
@@ -1180,7 +1174,7 @@ public class RACF_User implements User {
 				// if the modification option is an ADD
 				case 1:
 
-					MyLogger.log("debug",RACF_User.thisclass,"Add Request",null);					
+					MyLogger.log("debug",thisclass,"Add Request",null);					
 
 					if (o.segment == true) {
 
@@ -1248,7 +1242,7 @@ public class RACF_User implements User {
 
 				case 2:
 
-					MyLogger.log("debug",RACF_User.thisclass,"REPLACE Request",null);					
+					MyLogger.log("debug",thisclass,"REPLACE Request",null);					
 
 					if(o.segment == true)
 					{
@@ -1327,7 +1321,7 @@ public class RACF_User implements User {
 				// if the modification option is to REMOVE
 				case 3:
 
-					MyLogger.log("debug",RACF_User.thisclass,"REMOVE Request",null);					
+					MyLogger.log("debug",thisclass,"REMOVE Request",null);					
 
 					RACF_Utilities.check_seg_delete(new_segment_status,modattname,o);
 
@@ -1347,7 +1341,7 @@ public class RACF_User implements User {
 
 							if(o.mv_single_delete_allowed == false)
 							{
-								MyLogger.log("debug",RACF_User.thisclass,"deleting a single attribute via PRUNE",null);								
+								MyLogger.log("debug",thisclass,"deleting a single attribute via PRUNE",null);								
 
 								// If the attribute does not already exist, it can't be removed.
 								if (RACF_Utilities.attr_exists(o,ldapjc_attrs) != true) {
@@ -1386,7 +1380,7 @@ public class RACF_User implements User {
 											}
 										}
 
-										al_secmods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE,(BasicAttribute)RACF_Utilities.convert_attribute(o,at)));
+										al_secmods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE,RACF_Utilities.convert_attribute(o,at)));
 
 
 									} // END KERB_ENCRYPT attribute cases
@@ -1405,11 +1399,11 @@ public class RACF_User implements User {
 
 											if(new_prune.size() > 0)
 											{
-												MyLogger.log("verbose",RACF_User.thisclass,"deleting a single attribute, new_at.size() is  "+new_prune.size(),null);
+												MyLogger.log("verbose",thisclass,"deleting a single attribute, new_at.size() is  "+new_prune.size(),null);
 
-												MyLogger.log("verbose",RACF_User.thisclass,"deleting a single attribute, new_at.get() is  "+new_prune.get(),null);
+												MyLogger.log("verbose",thisclass,"deleting a single attribute, new_at.get() is  "+new_prune.get(),null);
 
-												MyLogger.log("verbose",RACF_User.thisclass,"ADD_attribute requested for attribute "+new_prune,null);
+												MyLogger.log("verbose",thisclass,"ADD_attribute requested for attribute "+new_prune,null);
 
 												al_badjc_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new_prune));
 
@@ -1468,7 +1462,7 @@ public class RACF_User implements User {
 
 								prune_mod = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new_attr_atr);
 
-								MyLogger.log("verbose",RACF_User.thisclass,"deleting the attribute,  "+new_attr_atr,null);
+								MyLogger.log("verbose",thisclass,"deleting the attribute,  "+new_attr_atr,null);
 								al_secmods.add(prune_mod);
 							}
 
@@ -1524,7 +1518,7 @@ public class RACF_User implements User {
 
 				default:
 
-					MyLogger.log("debug",RACF_User.thisclass,"Unrecognized modification operand "+fastest,null);					
+					MyLogger.log("debug",thisclass,"Unrecognized modification operand "+fastest,null);					
 
 					throw new SecAdminException("Unrecognized modification operand "+ fastest + ".");
 
@@ -1535,12 +1529,12 @@ public class RACF_User implements User {
 
 			int ll = 0;
 
-			for (ll = 0; ll < RACF_User.segments.length; ll++) {
+			for (ll = 0; ll < segments.length; ll++) {
 
-				Attribute ba = new_segment_status.get(RACF_User.segments[ll].on_value);
+				Attribute ba = new_segment_status.get(segments[ll].on_value);
 
 				// Segment removed while one of its attributes is provided
-				if(ba.contains(RACF_User.SET_OFF) && ba.contains(RACF_User.PARMS_PROVIDED)) {
+				if(ba.contains(SET_OFF) && ba.contains(PARMS_PROVIDED)) {
 
 					String vals = "";
 					NamingEnumeration inter = ba.getAll();
@@ -1548,7 +1542,7 @@ public class RACF_User implements User {
 					while (inter.hasMore()) {
 						String one_val = (String) inter.next();
 
-						if((one_val.equals(RACF_User.SET_OFF)) ||(one_val.equals(RACF_User.PARMS_PROVIDED))) {
+						if((one_val.equals(SET_OFF)) ||(one_val.equals(PARMS_PROVIDED))) {
 
 						} else {
 							vals = one_val;
@@ -1558,7 +1552,7 @@ public class RACF_User implements User {
 
 					throw new SecAdminException(
 							"Conflicting attributes provided. "
-							+ RACF_User.segments[ll].on_value
+							+ segments[ll].on_value
 							+ " removed, but "
 							+ vals
 							+ " attribute provided.  User "
@@ -1567,10 +1561,10 @@ public class RACF_User implements User {
 
 				}
 
-				if((ba.contains(RACF_User.SET_ON)))
-				{	if(!ba.contains(RACF_User.PARMS_PROVIDED))
+				if((ba.contains(SET_ON)))
+				{	if(!ba.contains(PARMS_PROVIDED))
 				{
-					al_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfAttributes",RACF_User.segments[ll].on_value)));
+					al_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfAttributes",segments[ll].on_value)));
 					
 				}
 					
@@ -1578,7 +1572,7 @@ public class RACF_User implements User {
 				else
 				{	
 					
-					if(ba.contains(RACF_User.SET_OFF)) al_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfAttributes",RACF_User.segments[ll].off_value)));
+					if(ba.contains(SET_OFF)) al_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfAttributes",segments[ll].off_value)));
 					
 				}
 
@@ -1592,11 +1586,11 @@ public class RACF_User implements User {
 
 			if(al_secmods.size() > 0)
 			{
-				if(al_secmods.size() > 0) modify_mods = (ModificationItem[]) RACF_Utilities.getArray(al_secmods);
+				if(al_secmods.size() > 0) modify_mods = RACF_Utilities.getArray(al_secmods);
 
 				ctx.modifyAttributes(dn, modify_mods);
 
-				MyLogger.log("debug",RACF_User.thisclass,"modify attributes sent:  "+modify_mods,null);
+				MyLogger.log("debug",thisclass,"modify attributes sent:  "+modify_mods,null);
 				
 			}
 
@@ -1609,7 +1603,7 @@ public class RACF_User implements User {
 
 		} catch (NamingException ne) {
 
-			MyLogger.log("debug",RACF_User.thisclass,"Exception caught: "+ne.getMessage(),null);
+			MyLogger.log("debug",thisclass,"Exception caught: "+ne.getMessage(),null);
 
 			throw new SecAdminException(
 					"Unexpected exception in modify.", ne);
@@ -1630,7 +1624,7 @@ public class RACF_User implements User {
 
 		BasicAttribute in_attr = (BasicAttribute)ne_attr.clone();
 
-		MyLogger.log("verbose",RACF_User.thisclass,"prune input: "+le_attr,null);
+		MyLogger.log("verbose",thisclass,"prune input: "+le_attr,null);
 
 		if(o.split_value != null)
 		{
@@ -1760,7 +1754,7 @@ public class RACF_User implements User {
 		}
 
 
-		MyLogger.log("verbose",RACF_User.thisclass,"prune output: "+new_attr,null);
+		MyLogger.log("verbose",thisclass,"prune output: "+new_attr,null);
 
 		return(new_attr);
 
@@ -1801,7 +1795,7 @@ public class RACF_User implements User {
 		String HHMM = "(HH:MM)";
 		String uatt = "";
 
-		MyLogger.log("verbose",RACF_User.thisclass,"format_time input:"+in,null);
+		MyLogger.log("verbose",thisclass,"format_time input:"+in,null);
 
 		int idx = in.indexOf(HHMM);
 
@@ -1827,7 +1821,7 @@ public class RACF_User implements User {
 			}
 		}
 
-		MyLogger.log("verbose",RACF_User.thisclass,"format_time output:"+oval,null);
+		MyLogger.log("verbose",thisclass,"format_time output:"+oval,null);
 
 		return(oval);
 
@@ -1846,7 +1840,7 @@ public class RACF_User implements User {
 
 		String attr_key = lo_attr.getID();
 
-		MyLogger.log("verbose",RACF_User.thisclass,"parmize called with old attribute"+le_attr,null);
+		MyLogger.log("verbose",thisclass,"parmize called with old attribute"+le_attr,null);
 
 		int i=0;
 
@@ -1894,7 +1888,7 @@ public class RACF_User implements User {
 
 					lo_attr.add(adda_value);
 
-					MyLogger.log("verbose",RACF_User.thisclass,"new_attribute name "+attr_key+" adding value "+str_2d[j],null);
+					MyLogger.log("verbose",thisclass,"new_attribute name "+attr_key+" adding value "+str_2d[j],null);
 
 				}
 
@@ -1919,7 +1913,7 @@ public class RACF_User implements User {
 
 		if(o.racf_name.equals("OPERPARM_MSCOPE"))
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_MSCOPE",null);			
+			MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_MSCOPE",null);			
 
 			BasicAttribute sca_attr = new BasicAttribute("OPERPARM_MSCOPE");
 
@@ -1936,7 +1930,7 @@ public class RACF_User implements User {
 
 		if(o.racf_name.equals("OPERPARM_LEVEL"))
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_LEVEL",null);			
+			MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL",null);			
 
 			String oia = null;
 			BasicAttribute sca_attr = new BasicAttribute("OPERPARM_LEVEL");
@@ -1949,11 +1943,11 @@ public class RACF_User implements User {
 			{
 				String this_value = ((String)sca_attr.get(j)).toUpperCase();
 
-				MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_LEVEL, looking at value "+this_value,null);					
+				MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL, looking at value "+this_value,null);					
 
-				if(RACF_User.msg_type.contains(this_value.toUpperCase()))
+				if(msg_type.contains(this_value.toUpperCase()))
 				{
-					MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_LEVEL, have_msgtype is true",null);					
+					MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL, have_msgtype is true",null);					
 
 					have_msgtype = true;
 					oia = this_value.toUpperCase();
@@ -1961,7 +1955,7 @@ public class RACF_User implements User {
 				else if(this_value.equals("ALL"))
 				{
 					have_all = true;
-					MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_LEVEL, have_all is true",null);					
+					MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL, have_all is true",null);					
 
 				}
 
@@ -1971,7 +1965,7 @@ public class RACF_User implements User {
 		}
 		if(o.racf_name.equals("CICS_RSLKEY") || o.racf_name.equals("CICS_TSLKEY"))
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for"+o.racf_name,null);					
+			MyLogger.log("verbose",thisclass,"special_case_checking for"+o.racf_name,null);					
 
 			boolean have_valid = false;
 			boolean have_zero = false;
@@ -1994,7 +1988,7 @@ public class RACF_User implements User {
 			{
 				String this_value = ((String)sca_attr.get(j));
 
-				MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for "+o.racf_name+", looking at value "+this_value,null);					
+				MyLogger.log("verbose",thisclass,"special_case_checking for "+o.racf_name+", looking at value "+this_value,null);					
 
 				if(!is_number(this_value,0,99))
 				{
@@ -2054,7 +2048,7 @@ public class RACF_User implements User {
 
 		if(o.racf_name.equals("OPERPARM_AUTH"))
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_AUTH",null);					
+			MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_AUTH",null);					
 
 			// ALL, MASTER and INFO cannot be combined with any other value.
 
@@ -2099,7 +2093,7 @@ public class RACF_User implements User {
 		}
 		if(o.racf_name.equals("OPERPARM_ROUTCODE"))
 		{
-			MyLogger.log("verbose",RACF_User.thisclass,"special_case_checking for OPERPARM_ROUTCODE",null);					
+			MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_ROUTCODE",null);					
 
 			// ALL and NONE cannot be combined with any other value.
 
@@ -2213,7 +2207,7 @@ public class RACF_User implements User {
 			}
 			else
 			{
-				uid_value = new String(this_value);
+				uid_value = this_value;
 				is_uid = true;
 
 			}
@@ -2331,7 +2325,7 @@ public class RACF_User implements User {
 				p_noexp = true;
 				this.noexpired_specified = true;
 			}
-			else if(this_value.equalsIgnoreCase(RACF_User.no_password))
+			else if(this_value.equalsIgnoreCase(no_password))
 			{
 				nopasswd = true;
 			}
@@ -2339,7 +2333,7 @@ public class RACF_User implements User {
 			{
 				if(is_number) throw new SecAdminException("Two password values provided on BASE_PASSWORD attribute.");
 
-				uid_value = new String(this_value);
+				uid_value = this_value;
 				is_number = true;
 
 			}
@@ -2379,11 +2373,11 @@ public class RACF_User implements User {
 			}
 			else
 			{
-				modify_al.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfattributes",RACF_User.no_password)));
+				modify_al.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfattributes",no_password)));
 			}
 		}
 
-		if(p_noexp & (!(uid_value.equalsIgnoreCase(RACF_User.password_exists))))
+		if(p_noexp & (!(uid_value.equalsIgnoreCase(password_exists))))
 		{
 			// On create the password is set again with NOEXPIRED after the user exists,
 			// so the modifications are returned to the caller.
@@ -2447,7 +2441,7 @@ public class RACF_User implements User {
 			{
 				if(is_number) throw new SecAdminException("Two phrase values provided on BASE_PHRASE attribute.");
 
-				uid_value = new String(this_value);
+				uid_value = this_value;
 				is_number = true;
 
 			}
@@ -2514,7 +2508,7 @@ public class RACF_User implements User {
 			pleh_str = "";
 			test_mods[0] = (ModificationItem)objs[j];
 
-			MyLogger.log("debug",RACF_User.thisclass,"ModificationItem to send to LDAP "+test_mods[0],null);					
+			MyLogger.log("debug",thisclass,"ModificationItem to send to LDAP "+test_mods[0],null);					
 
 			o_name = test_mods[0].getAttribute().getID().toLowerCase();
 
@@ -2554,7 +2548,7 @@ public class RACF_User implements User {
 						re_attr = ldapjc_attrs.get(o_name);
 						undo_mod[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,re_attr);
 
-						MyLogger.log("debug",RACF_User.thisclass,"Restoring original attribute ModificationItem to send to LDAP "+undo_mod[0],null);
+						MyLogger.log("debug",thisclass,"Restoring original attribute ModificationItem to send to LDAP "+undo_mod[0],null);
 
 						ctx.modifyAttributes(this.user_dn,undo_mod);
 					}
@@ -2572,7 +2566,7 @@ public class RACF_User implements User {
 		{
 			if((num_success > 0) || (num_firstmods > num_two_part_mods))
 			{					
-				MyLogger.log("debug",RACF_User.thisclass,"Ignored error"+e.getMessage()+"num_success was "+num_success+"num_firstmods was "+num_firstmods+"two_part_mods was "+num_two_part_mods,null);					
+				MyLogger.log("debug",thisclass,"Ignored error"+e.getMessage()+"num_success was "+num_success+"num_firstmods was "+num_firstmods+"two_part_mods was "+num_two_part_mods,null);					
 
 			}
 			else throw new SecAdminException("Unexpected error from modify processing.",e);
@@ -2609,7 +2603,7 @@ public class RACF_User implements User {
 
 		try {
 
-			BasicAttributes attrs = (BasicAttributes) ctx.getAttributes(user_dn_in, f);
+			ctx.getAttributes(user_dn_in, f);
 
 			return(true);
 

@@ -128,8 +128,6 @@ public class RACF_Utilities {
 	 * @param att an Attribute object which must be a boolean keyword RACF attribute name
 	 */
 	protected static boolean is_on_off(Attribute att, RACFattribute att_def) throws SecAdminException {
-		Object o = null;
-		
 		if (att.size() != 0) {
 			throw new
 			    SecAdminException(att_def.racf_name+" attribute is a boolean attribute.  It should be provided without any "+

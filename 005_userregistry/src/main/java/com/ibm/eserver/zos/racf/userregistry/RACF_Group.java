@@ -1335,12 +1335,12 @@ public class RACF_Group implements UserGroup {
    *
    * SHARED requires a gid value, and AUTOGID cannot be used with any other value.
    *
-   * Exactly one of attrs and true_mods must be non-null:
+   * Exactly one of attrs and modify_mods must be non-null:
    * attrs:  non-null on the group creation path; the attributes are put there.
    * attr:   always non-null.  This is what is being set or created
-   * true_mods: non-null on the modify path; replace modifications are added there.
+   * modify_mods: non-null on the modify path; replace modifications are added there.
    */
-  private void parse_gid(BasicAttributes attrs, Attribute attr, ArrayList true_mods) throws NamingException, SecAdminException {
+  private void parse_gid(BasicAttributes attrs, Attribute attr, ArrayList modify_mods) throws NamingException, SecAdminException {
     // flags for values
     boolean have_shared = false;
     boolean have_autogid = false;
@@ -1348,7 +1348,7 @@ public class RACF_Group implements UserGroup {
     String gid = "";
     boolean replace_mode = false;
 
-    if(true_mods == null) {
+    if(modify_mods == null) {
       assert(attrs != null) : "parse_gid should have first parameter (attrs) non-null if modify_mods IS null";
       replace_mode = false; }
     else {
@@ -1399,7 +1399,7 @@ public class RACF_Group implements UserGroup {
       if(replace_mode == false) {
         attrs.put(ba_gid);
       } else {
-        true_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
+        modify_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
       }
     }
     if (have_autogid) {
@@ -1409,7 +1409,7 @@ public class RACF_Group implements UserGroup {
       if(replace_mode == false) {
         attrs.put(ba_gid);
       } else {
-        true_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
+        modify_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
       }
     }
     if (have_shared) {
@@ -1418,7 +1418,7 @@ public class RACF_Group implements UserGroup {
       if(replace_mode == false) {
         attrs.put(ba_gid);
       } else {
-        true_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
+        modify_mods.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, ba_gid));
       }
     }
   }

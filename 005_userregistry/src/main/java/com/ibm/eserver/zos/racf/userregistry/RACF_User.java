@@ -1065,7 +1065,7 @@ public class RACF_User implements User {
 		// Modifications sent together in one request
 		ArrayList al_secmods = new ArrayList();
 		// Modifications sent one at a time afterwards
-		ArrayList al_badjc_secmods = new ArrayList();
+		ArrayList al_second_mods = new ArrayList();
 
 		// Tracks which segments are turned on, off, or have attributes provided
 		BasicAttributes new_segment_status = new BasicAttributes();
@@ -1090,13 +1090,13 @@ public class RACF_User implements User {
 
 			dn = suffix_it(this.name);
 
-			BasicAttributes ldapjc_attrs = (BasicAttributes) ctx.getAttributes(dn);
+			BasicAttributes ldap_attrs = (BasicAttributes) ctx.getAttributes(dn);
 
 			// Get the current status: does the user have a password, a pass phrase.
 			this.user_has_pwd = true;
 			this.user_has_phrase = false;
 
-			BasicAttribute uratr = (BasicAttribute)ldapjc_attrs.get("racfAttributes");
+			BasicAttribute uratr = (BasicAttribute)ldap_attrs.get("racfAttributes");
 			if(uratr != null)
 			{
 				for(int j=0;j<uratr.size();j++)
@@ -1138,8 +1138,7 @@ public class RACF_User implements User {
 					throw new SecAdminException("Element "+i+" in ModificationItem array is null.");
 				}
 
-				// 1 = ADD_ATTRIBUTE, 2 = REPLACE_ATTRIBUTE, 3 = REMOVE_ATTRIBUTE
-				int fastest = modify_mods[i].getModificationOp();
+				int mod_op = modify_mods[i].getModificationOp();
 
 				BasicAttribute theattr = null;
 
@@ -1160,7 +1159,7 @@ public class RACF_User implements User {
 					throw new SecAdminException("Attribute: "
 							+ theattr.getID() + " is not modifiable.");
 
-				if (fastest == 3) {
+				if (mod_op == DirContext.REMOVE_ATTRIBUTE) {
 
 					RACF_Utilities.check_null(o, theattr,true);
 
@@ -1169,10 +1168,10 @@ public class RACF_User implements User {
 
 				}
 
-				switch (fastest) {
+				switch (mod_op) {
 
 				// if the modification option is an ADD
-				case 1:
+				case DirContext.ADD_ATTRIBUTE:
 
 					MyLogger.log("debug",thisclass,"Add Request",null);					
 
@@ -1185,7 +1184,7 @@ public class RACF_User implements User {
 					}
 
 					// Adding to an attribute that already exists is only allowed for multi-valued attributes.
-					if(RACF_Utilities.attr_exists(o,ldapjc_attrs) == true)
+					if(RACF_Utilities.attr_exists(o,ldap_attrs) == true)
 					{
 						if(o.multiple_allowed == false) throw new SecAdminException("Cannot add single-value attribute "+theattr.getID()+".  Attribute already exists for user "+this.name+".");
 
@@ -1197,7 +1196,7 @@ public class RACF_User implements User {
 						if(o.mva_replace == true)
 						{
 							// Append the existing values to the added ones
-							Attribute orig_attr = ldapjc_attrs.get(o.sdbm_name);
+							Attribute orig_attr = ldap_attrs.get(o.sdbm_name);
 
 							BasicAttribute re_attr = (BasicAttribute)theattr.clone();
 
@@ -1227,7 +1226,7 @@ public class RACF_User implements User {
 						// These are sent separately, one at a time
 						if(modattname.equalsIgnoreCase("BASE_RESUME") || modattname.equalsIgnoreCase("BASE_MODEL") || modattname.equalsIgnoreCase("BASE_OWNER"))
 						{
-							al_badjc_secmods.add(curr);
+							al_second_mods.add(curr);
 						}
 						else
 						{
@@ -1240,7 +1239,7 @@ public class RACF_User implements User {
 					break;
 
 
-				case 2:
+				case DirContext.REPLACE_ATTRIBUTE:
 
 					MyLogger.log("debug",thisclass,"REPLACE Request",null);					
 
@@ -1272,14 +1271,14 @@ public class RACF_User implements User {
 
 							BasicAttribute new_attr_atr = RACF_Utilities.convert_attribute(o,theattr);
 
-							if(o.mva_add == false || (RACF_Utilities.attr_exists(o, ldapjc_attrs) == false))
+							if(o.mva_add == false || (RACF_Utilities.attr_exists(o, ldap_attrs) == false))
 							{
 
 								ModificationItem curr=new ModificationItem(DirContext.REPLACE_ATTRIBUTE,new_attr_atr);
 
 								if(modattname.equalsIgnoreCase("BASE_RESUME") || modattname.equalsIgnoreCase("BASE_MODEL") || modattname.equalsIgnoreCase("BASE_OWNER"))
 								{
-									al_badjc_secmods.add(curr);
+									al_second_mods.add(curr);
 								}
 								else
 								{
@@ -1298,7 +1297,7 @@ public class RACF_User implements User {
 								if(o.racf_name.equals("BASE_CATEGORY")) bgotcha.add("*");
 								if(o.racf_name.equals("BASE_CLAUTH"))
 								{
-									bgotcha = (BasicAttribute)ldapjc_attrs.get(o.sdbm_name);
+									bgotcha = (BasicAttribute)ldap_attrs.get(o.sdbm_name);
 								}
 
 								prune_mod = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, bgotcha);
@@ -1307,7 +1306,7 @@ public class RACF_User implements User {
 
 								ModificationItem applymod=new ModificationItem(DirContext.ADD_ATTRIBUTE,new_attr_atr);
 
-								al_badjc_secmods.add(applymod);
+								al_second_mods.add(applymod);
 							}
 
 
@@ -1319,7 +1318,7 @@ public class RACF_User implements User {
 					break;
 
 				// if the modification option is to REMOVE
-				case 3:
+				case DirContext.REMOVE_ATTRIBUTE:
 
 					MyLogger.log("debug",thisclass,"REMOVE Request",null);					
 
@@ -1344,7 +1343,7 @@ public class RACF_User implements User {
 								MyLogger.log("debug",thisclass,"deleting a single attribute via PRUNE",null);								
 
 								// If the attribute does not already exist, it can't be removed.
-								if (RACF_Utilities.attr_exists(o,ldapjc_attrs) != true) {
+								if (RACF_Utilities.attr_exists(o,ldap_attrs) != true) {
 
 									throw new SecAdminException("Delete for attribute "
 											+ modattname
@@ -1353,7 +1352,7 @@ public class RACF_User implements User {
 								}
 								else
 								{
-									Attribute old_prune = ldapjc_attrs.get(o.sdbm_name);
+									Attribute old_prune = ldap_attrs.get(o.sdbm_name);
 
 									// For KERB_ENCRYPT each given value is toggled between X and NOX.
 									if(o.racf_name.equals("KERB_ENCRYPT"))
@@ -1405,7 +1404,7 @@ public class RACF_User implements User {
 
 												MyLogger.log("verbose",thisclass,"ADD_attribute requested for attribute "+new_prune,null);
 
-												al_badjc_secmods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new_prune));
+												al_second_mods.add(new ModificationItem(DirContext.ADD_ATTRIBUTE,new_prune));
 
 											}
 
@@ -1481,9 +1480,9 @@ public class RACF_User implements User {
 								if(o.racf_name.equals("BASE_CLAUTH"))
 								{
 									// Each existing class has to be removed explicitly
-									if (RACF_Utilities.attr_exists(o,ldapjc_attrs) == true) {
+									if (RACF_Utilities.attr_exists(o,ldap_attrs) == true) {
 
-										Attribute re_attr = ldapjc_attrs.get(o.sdbm_name);
+										Attribute re_attr = ldap_attrs.get(o.sdbm_name);
 										if(re_attr != null)
 										{
 											al_secmods.add(new ModificationItem(DirContext.REMOVE_ATTRIBUTE,re_attr));
@@ -1518,9 +1517,9 @@ public class RACF_User implements User {
 
 				default:
 
-					MyLogger.log("debug",thisclass,"Unrecognized modification operand "+fastest,null);					
+					MyLogger.log("debug",thisclass,"Unrecognized modification operand "+mod_op,null);					
 
-					throw new SecAdminException("Unrecognized modification operand "+ fastest + ".");
+					throw new SecAdminException("Unrecognized modification operand "+ mod_op + ".");
 
 				} // end of switch
 			} // all mods in modify method have been considered.
@@ -1596,9 +1595,9 @@ public class RACF_User implements User {
 
 			// Send the remaining modifications one at a time
 
-			if(al_badjc_secmods.size() > 0)
+			if(al_second_mods.size() > 0)
 			{
-				send_second_mods(al_badjc_secmods, ldapjc_attrs, al_secmods.size());
+				send_second_mods(al_second_mods, ldap_attrs, al_secmods.size());
 			}
 
 		} catch (NamingException ne) {
@@ -1932,7 +1931,7 @@ public class RACF_User implements User {
 		{
 			MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL",null);			
 
-			String oia = null;
+			String conflict_value = null;
 			BasicAttribute sca_attr = new BasicAttribute("OPERPARM_LEVEL");
 			boolean have_msgtype = false;
 			boolean have_all = false;
@@ -1950,7 +1949,7 @@ public class RACF_User implements User {
 					MyLogger.log("verbose",thisclass,"special_case_checking for OPERPARM_LEVEL, have_msgtype is true",null);					
 
 					have_msgtype = true;
-					oia = this_value.toUpperCase();
+					conflict_value = this_value.toUpperCase();
 				}
 				else if(this_value.equals("ALL"))
 				{
@@ -1960,7 +1959,7 @@ public class RACF_User implements User {
 				}
 
 			}
-			if(have_msgtype && have_all) throw new SecAdminException("OPERPARM_LEVEL cannot have both 'ALL' and "+oia+" as values.");
+			if(have_msgtype && have_all) throw new SecAdminException("OPERPARM_LEVEL cannot have both 'ALL' and "+conflict_value+" as values.");
 
 		}
 		if(o.racf_name.equals("CICS_RSLKEY") || o.racf_name.equals("CICS_TSLKEY"))
@@ -1970,7 +1969,7 @@ public class RACF_User implements User {
 			boolean have_valid = false;
 			boolean have_zero = false;
 			boolean have_99 = false;
-			String oia = null;
+			String conflict_value = null;
 			BasicAttribute sca_attr = null;
 
 			if(o.racf_name.equals("CICS_TSLKEY"))
@@ -2008,12 +2007,12 @@ public class RACF_User implements User {
 				if(((i_val >= 1) && (i_val <= 64)) && o.racf_name.equals("CICS_TSLKEY"))
 				{
 					have_valid = true;
-					oia = this_value;
+					conflict_value = this_value;
 				}
 				else if(((i_val >= 1) && (i_val <= 24)) && o.racf_name.equals("CICS_RSLKEY"))
 				{
 					have_valid = true;
-					oia = this_value;
+					conflict_value = this_value;
 				}
 				else
 				{
@@ -2042,7 +2041,7 @@ public class RACF_User implements User {
 
 			}
 			if(have_zero && have_99) throw new SecAdminException(o.racf_name+" cannot have both '0' and '99' as values.");
-			if(have_valid && (have_zero || have_99)) throw new SecAdminException(o.racf_name+" cannot have "+oia+" and either 0 or 99 as values.");
+			if(have_valid && (have_zero || have_99)) throw new SecAdminException(o.racf_name+" cannot have "+conflict_value+" and either 0 or 99 as values.");
 
 		}
 
@@ -2057,7 +2056,7 @@ public class RACF_User implements User {
 			boolean have_master = false,have_info = false;
 
 			String this_value = "";
-			String oia = "";
+			String conflict_value = "";
 			BasicAttribute sca_attr = new BasicAttribute("OPERPARM_AUTH");
 
 			parmize(ne_attr,sca_attr,o);
@@ -2082,7 +2081,7 @@ public class RACF_User implements User {
 				{
 					// Any other value
 					have_1 = true;
-					oia = this_value;
+					conflict_value = this_value;
 				}
 
 			}
@@ -2285,11 +2284,11 @@ public class RACF_User implements User {
 	private ModificationItem[] parse_password(BasicAttributes in_attrs, Attribute toinput_attr, Attribute racf_attrs, ArrayList modify_al) throws NamingException, SecAdminException {
 
 		// true when a password value was provided
-		boolean is_number = false;
+		boolean has_value = false;
 
 		boolean nopasswd = false,p_noexp = false;
 
-		String uid_value = "";
+		String password_value = "";
 
 		// false == modify path
 		boolean is_create = false;
@@ -2331,10 +2330,10 @@ public class RACF_User implements User {
 			}
 			else
 			{
-				if(is_number) throw new SecAdminException("Two password values provided on BASE_PASSWORD attribute.");
+				if(has_value) throw new SecAdminException("Two password values provided on BASE_PASSWORD attribute.");
 
-				uid_value = this_value;
-				is_number = true;
+				password_value = this_value;
+				has_value = true;
 
 			}
 
@@ -2342,15 +2341,15 @@ public class RACF_User implements User {
 
 		if(p_noexp)
 		{
-			if(nopasswd || (is_number == false)) throw new SecAdminException("NOEXPIRED is only valid if password is provided.");
+			if(nopasswd || (has_value == false)) throw new SecAdminException("NOEXPIRED is only valid if password is provided.");
 
 		}
 
-		if(nopasswd && is_number) throw new SecAdminException("When Base_Password attribute has value of NOPASSWORD, no additional values are allowed.");
+		if(nopasswd && has_value) throw new SecAdminException("When Base_Password attribute has value of NOPASSWORD, no additional values are allowed.");
 
-		if(is_number)
+		if(has_value)
 		{
-			BasicAttribute new_attr_atr = new BasicAttribute("racfpassword", uid_value);
+			BasicAttribute new_attr_atr = new BasicAttribute("racfpassword", password_value);
 
 			if(is_create)
 			{
@@ -2377,14 +2376,14 @@ public class RACF_User implements User {
 			}
 		}
 
-		if(p_noexp & (!(uid_value.equalsIgnoreCase(password_exists))))
+		if(p_noexp & (!(password_value.equalsIgnoreCase(password_exists))))
 		{
 			// On create the password is set again with NOEXPIRED after the user exists,
 			// so the modifications are returned to the caller.
 			if(is_create)
 			{
 				modarr = new ModificationItem[2];
-				modarr[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfpassword",uid_value));
+				modarr[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfpassword",password_value));
 				modarr[1] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfattributes","noexpired"));
 			}
 			else
@@ -2397,10 +2396,10 @@ public class RACF_User implements User {
 
 	private ModificationItem[] parse_phrase(BasicAttributes in_attrs, Attribute toinput_attr, ArrayList modify_al) throws NamingException, SecAdminException {
 
-		// is_number: true when a phrase value was provided
-		boolean is_number = false, p_noexp = false;
+		// has_value: true when a phrase value was provided
+		boolean has_value = false, p_noexp = false;
 
-		String uid_value = "";
+		String phrase_value = "";
 		int keyword_cnt = 0;
 
 		// false == modify path
@@ -2439,20 +2438,20 @@ public class RACF_User implements User {
 			}
 			else
 			{
-				if(is_number) throw new SecAdminException("Two phrase values provided on BASE_PHRASE attribute.");
+				if(has_value) throw new SecAdminException("Two phrase values provided on BASE_PHRASE attribute.");
 
-				uid_value = this_value;
-				is_number = true;
+				phrase_value = this_value;
+				has_value = true;
 
 			}
 
 		}
 
-		if(p_noexp && !is_number) throw new SecAdminException("NOEXPIRED is only valid if phrase is provided.");
+		if(p_noexp && !has_value) throw new SecAdminException("NOEXPIRED is only valid if phrase is provided.");
 
-		if(is_number)
+		if(has_value)
 		{
-			BasicAttribute new_attr_atr = new BasicAttribute("racfpassphrase", uid_value);
+			BasicAttribute new_attr_atr = new BasicAttribute("racfpassphrase", phrase_value);
 			this.user_has_phrase = true;
 
 			if(is_create)
@@ -2472,7 +2471,7 @@ public class RACF_User implements User {
 			if(is_create)
 			{
 				modarr = new ModificationItem[2];
-				modarr[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfpassphrase",uid_value));
+				modarr[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfpassphrase",phrase_value));
 				modarr[1] = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("racfattributes","noexpired"));
 			}
 			else
@@ -2486,7 +2485,7 @@ public class RACF_User implements User {
 	// *************************************************************************************
 	// Sends the modifications one at a time.  A failed change is undone by restoring the
 	// original attribute, except for data set model, resume date and owner changes.
-	private void send_second_mods(ArrayList al_secmods, Attributes ldapjc_attrs,int num_firstmods) throws SecAdminException
+	private void send_second_mods(ArrayList al_secmods, Attributes ldap_attrs,int num_firstmods) throws SecAdminException
 	{
 		Object[] objs = al_secmods.toArray();
 		ModificationItem[] test_mods;
@@ -2498,14 +2497,14 @@ public class RACF_User implements User {
 		boolean two_part_mods = false;
 		int num_two_part_mods = 0;
 		int num_success = 0;
-		String pleh_str = "";
+		String allowed_msg = "";
 
 		Exception e = null;
 
 		for(int j=0;j<objs.length;j++)
 		{
 			two_part_mods = false;
-			pleh_str = "";
+			allowed_msg = "";
 			test_mods[0] = (ModificationItem)objs[j];
 
 			MyLogger.log("debug",thisclass,"ModificationItem to send to LDAP "+test_mods[0],null);					
@@ -2517,7 +2516,7 @@ public class RACF_User implements User {
 				if(o_name.equals("racfdatasetmodel"))
 				{
 					// Message ID passed to check_allowed if this change fails
-					pleh_str = "ICH21018I";
+					allowed_msg = "ICH21018I";
 
 				}
 			}
@@ -2535,9 +2534,9 @@ public class RACF_User implements User {
 			}
 			catch(NamingException ne)
 			{
-				if(pleh_str.length() > 0)
+				if(allowed_msg.length() > 0)
 				{
-					if(RACF_Utilities.check_allowed(pleh_str,ne)) num_success++;
+					if(RACF_Utilities.check_allowed(allowed_msg,ne)) num_success++;
 
 				}
 				e = ne;
@@ -2545,7 +2544,7 @@ public class RACF_User implements User {
 				{
 					try
 					{
-						re_attr = ldapjc_attrs.get(o_name);
+						re_attr = ldap_attrs.get(o_name);
 						undo_mod[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,re_attr);
 
 						MyLogger.log("debug",thisclass,"Restoring original attribute ModificationItem to send to LDAP "+undo_mod[0],null);

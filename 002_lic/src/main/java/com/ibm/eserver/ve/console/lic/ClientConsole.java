@@ -101,7 +101,7 @@ public abstract class ClientConsole
                 m_cryptoManager.init();
                 Properties properties = new Properties();
                 properties.setProperty(ConsoleConstants.PUBLIC_DH_KEY, m_cryptoManager.getPublicKeyString());
-                keyCommand = new ExternalTaskCommand(properties, 1);
+                keyCommand = new ExternalTaskCommand(properties, ExternalTaskCommand.KEY_AGREEMENT_TYPE);
             }
             catch (GeneralSecurityException e)
             {

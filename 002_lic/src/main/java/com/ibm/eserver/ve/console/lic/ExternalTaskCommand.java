@@ -152,7 +152,7 @@ public final class ExternalTaskCommand implements Serializable {
      * was launched for a task.
      */
     void setLaunchedForTask( boolean b ) {
-        m_properties.setProperty( "launchedForTask", String.valueOf( b ) );
+        m_properties.setProperty( ConsoleConstants.LAUNCHED_FOR_TASK_KEY, String.valueOf( b ) );
     }
 
 

@@ -35,7 +35,7 @@ public abstract class ExternalTaskReceiver implements Runnable {
         try {
             m_commandServerSocket = new ServerSocket( 0 );
             m_connectionFile = new File( connectionFileName );
-            LicUtils.writePort( connectionFileName, 2, m_commandServerSocket.getLocalPort() );
+            LicUtils.writePort( connectionFileName, ConsoleConstants.RECEIVER_PORT_TYPE, m_commandServerSocket.getLocalPort() );
             m_commandThread = new Thread( this, "Command Thread" );
             m_commandThread.setDaemon( true );
             m_commandThread.start();
@@ -46,7 +46,7 @@ public abstract class ExternalTaskReceiver implements Runnable {
 
 		// Briefly connect to the server port recorded in the connection file, if any.
 		int serverPort = 
-			LicUtils.readPort(connectionFileName, 1);
+			LicUtils.readPort(connectionFileName, ConsoleConstants.AGENT_PORT_TYPE);
 		if(serverPort != -1) {
 			try {
 				new Socket(InetAddress.getByName(null), serverPort).close();
@@ -100,8 +100,8 @@ public abstract class ExternalTaskReceiver implements Runnable {
     private ExternalTaskCommand decryptCommand( ExternalTaskCommand command )
     throws ExternalTaskException {
     	ExternalTaskCommand temp;
-        if( command.isPropertyExists( "encryptedFields" ) ) {
-            String[] fields = ( command.getProperty( "encryptedFields" ) ) .split( "," );
+        if( command.isPropertyExists( ConsoleConstants.ENCRYPTED_FIELDS_KEY ) ) {
+            String[] fields = ( command.getProperty( ConsoleConstants.ENCRYPTED_FIELDS_KEY ) ) .split( "," );
             Properties props = command.toProperties();
             for( int i = 0; i < fields.length; i++ ) {
                 if( command.isPropertyExists( fields[i] ) ) {
@@ -154,20 +154,20 @@ public abstract class ExternalTaskReceiver implements Runnable {
 				- read the actual command and decrypt its encrypted fields.
 			 */
             if( command.getType() == ExternalTaskCommand.KEY_AGREEMENT_TYPE ) {
-				String tempKey = command.getProperty("publicDHKey");
+				String tempKey = command.getProperty(ConsoleConstants.PUBLIC_DH_KEY);
 
                 // init and send m_cryptoManager public key back
                 m_cryptoManager.init( tempKey );
                 props = new Properties();
-                props.setProperty( "publicDHKey", m_cryptoManager.getPublicKeyString() );
+                props.setProperty( ConsoleConstants.PUBLIC_DH_KEY, m_cryptoManager.getPublicKeyString() );
                 os.writeObject( new ExternalTaskCommand( props, ExternalTaskCommand.KEY_AGREEMENT_TYPE ) );
 
-				m_cryptoManager.generateSecretKey( command.getProperty( "publicDHKey" ) );
+				m_cryptoManager.generateSecretKey( command.getProperty( ConsoleConstants.PUBLIC_DH_KEY ) );
 
                 // continue after Key Agreement protocol
                 command = (ExternalTaskCommand) is.readObject();
 
-                if( command.isPropertyExists( "encryptedFields" ) ) {
+                if( command.isPropertyExists( ConsoleConstants.ENCRYPTED_FIELDS_KEY ) ) {
                     command = decryptCommand( command );
                 }
             }

@@ -73,7 +73,7 @@ public class ExternalTaskSender {
 		setUpConsole(args);
 		m_console.validateCommand();
 		m_isInstallOnly = m_console.
-			getTaskCommand().isPropertyExists("installOnly");
+			getTaskCommand().isPropertyExists(ConsoleConstants.INSTALL_ONLY_KEY);
 		ensureConsoleInstalled();
 		
 		if(m_isInstallOnly) {
@@ -87,7 +87,7 @@ public class ExternalTaskSender {
 				LicUtils.getString( LicResources.IBM_LAUNCH_IN_CONTEXT ),
 				new Object[] { LicUtils.getString( LicResources.OK ) } );
 		}
-		else if ( m_console.getTaskCommand().isPropertyExists( "serverName" ) == false ) {
+		else if ( m_console.getTaskCommand().isPropertyExists( ConsoleConstants.SERVER_NAME_KEY ) == false ) {
 			m_console.tryToLaunch();
 		}
 		else {
@@ -120,10 +120,10 @@ public class ExternalTaskSender {
             String fqConsoleClass = null;
             ExternalTaskCommand taskCommand = new ExternalTaskCommand( args );
 
-            consoleType = taskCommand.getProperty( "consoleType" );
+            consoleType = taskCommand.getProperty( ConsoleConstants.CONSOLE_TYPE_KEY );
             if(consoleType == null) {
                 throw new ClientConsoleException(MessageFormat.format(
-                	LicUtils.getString(LicResources.MISSING_KEY_MESSAGE), "consoleType"));
+                	LicUtils.getString(LicResources.MISSING_KEY_MESSAGE), ConsoleConstants.CONSOLE_TYPE_KEY));
             }
 
             try {
@@ -174,9 +174,9 @@ public class ExternalTaskSender {
 				String message = null;
 
 				if( m_console.getTaskCommand().
-					isPropertyExists("consoleInstallHelp") ) 
+					isPropertyExists(ConsoleConstants.CONSOLE_INSTALL_HELP_KEY) ) 
 					consolePage = m_console.getTaskCommand().
-							getProperty("consoleInstallHelp");
+							getProperty(ConsoleConstants.CONSOLE_INSTALL_HELP_KEY);
 
 				message = MessageFormat.format(
 					LicUtils.getString( LicResources.CONSOLE_NOT_INSTALLED ),
@@ -206,9 +206,9 @@ public class ExternalTaskSender {
 					String message = null;
 
 					if( m_console.getTaskCommand().
-							isPropertyExists( "consoleInstallHelp" ) ) 
+							isPropertyExists( ConsoleConstants.CONSOLE_INSTALL_HELP_KEY ) ) 
 						consolePage = m_console.getTaskCommand().
-								getProperty( "consoleInstallHelp" );
+								getProperty( ConsoleConstants.CONSOLE_INSTALL_HELP_KEY );
 
 					message = MessageFormat.format(
 						LicUtils.getString( m_console.isVersionNewer() ? 
@@ -358,7 +358,7 @@ public class ExternalTaskSender {
                 ExternalTaskCommand keyResponse = null;
                 keyResponse = (ExternalTaskCommand) o;
                 m_logger.info("Received public key information back from console...");
-				clientPublicKey = keyResponse.getProperty( "publicDHKey" );
+				clientPublicKey = keyResponse.getProperty( ConsoleConstants.PUBLIC_DH_KEY );
 				m_console.encryptTaskCommand( clientPublicKey );
             }
 
@@ -375,7 +375,7 @@ public class ExternalTaskSender {
             m_logger.severe(e.toString());
             throw new ClientConsoleException( MessageFormat.format( 
             		LicUtils.getString( LicResources.EXEC_CONSOLE_TERMINATED ),
-            			m_console.getConsoleName() ), "AVELIC001E" );
+            			m_console.getConsoleName() ), ClientConsoleException.GENERAL_ERROR_ID );
         }
         catch( ClientConsoleException e ) {
             m_logger.severe(e.toString());
@@ -428,7 +428,7 @@ public class ExternalTaskSender {
         try {
             int port;
 
-            if( ( port = LicUtils.readPort( m_console.getConnectionFileName(), 2 ) ) != -1 ) {
+            if( ( port = LicUtils.readPort( m_console.getConnectionFileName(), ConsoleConstants.RECEIVER_PORT_TYPE ) ) != -1 ) {
                 commandSocket = new Socket( InetAddress.getByName( null ), port ); // connect over loopback only
             }
         }

@@ -106,11 +106,11 @@ public class ExtractFilesStep extends Step {
                 + se.getMessage(), se);
             setFailed(java.text.MessageFormat.format(LicUtils
                 .getString(LicResources.EXTRACT_STEP_FAILED), se.getMessage()));
-        } catch (IOException yerr) {
+        } catch (IOException ioe) {
             m_logger.log(Level.SEVERE, "IOException in ExtractFilesStep.run: "
-                + yerr.getMessage(), yerr);
+                + ioe.getMessage(), ioe);
             setFailed(java.text.MessageFormat.format(LicUtils
-                .getString(LicResources.EXTRACT_STEP_FAILED), yerr.getMessage()));
+                .getString(LicResources.EXTRACT_STEP_FAILED), ioe.getMessage()));
         }
     }
 

@@ -41,9 +41,9 @@ public class InstallExecStep extends ExecStep {
             } else {
                 this.setComplete();
             }
-        } catch (InterruptedException yerr) {
+        } catch (InterruptedException ie) {
             m_logger.log(Level.SEVERE, "InterruptedException in InstallExecStep.afterExec: "
-                + yerr.getMessage(), yerr);
+                + ie.getMessage(), ie);
             this.setFailed(LicUtils.getString(LicResources.INSTALL_STEP_FAILED));
         }
     }

@@ -43,7 +43,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
     public long getInstallJarSize(String jarName) {
         long size = 0;
         try {
-            URL url = new URL(taskCommand.getProperty("downloadSource") + "/" + jarName);
+            URL url = new URL(taskCommand.getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY) + "/" + jarName);
             if (url.getProtocol().equals("file")) {
                 size = new File(url.getFile()).length();
             } else {
@@ -76,7 +76,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
             //3. Run the Install command line in the resources environment
 
             DownloadImageStep downloadImageStep
-                = new DownloadImageStep(taskCommand.getProperty("downloadSource"), imageInfo.getJarName());
+                = new DownloadImageStep(taskCommand.getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY), imageInfo.getJarName());
             ExtractFilesStep extractFilesStep = new ExtractFilesStep(imageInfo.getJarName());
             InstallExecStep installExecStep = imageInfo.getInstallStep();
 
@@ -85,7 +85,7 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
             StepFatherDialog dialog =
                 new StepFatherDialog(
                     steps,
-                    getTaskCommand().getPropertyIfExists("taskName"),
+                    getTaskCommand().getPropertyIfExists(ConsoleConstants.TASK_NAME_KEY),
                     (installingConsole
                         ? LicResources.CONSOLE_INSTALLED
                         : LicResources.PLUGIN_INSTALLED),
@@ -112,15 +112,15 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
         //get the size of the jar and update
         imageInfo.setJarSize(getInstallJarSize(imageInfo.getJarName()));
         if (imageInfo.getJarSize() <= 0) {
-            m_logger.severe("Unable to find console installation image at source: " + getTaskCommand().getProperty("downloadSource"));
+            m_logger.severe("Unable to find console installation image at source: " + getTaskCommand().getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY));
             String trcMsg =
                 MessageFormat.format(
                     LicUtils.getString(LicResources.CONSOLE_IMAGE_NOT_FOUND),
                         new Object[] { getConsoleName() });
             String title = LicUtils.getString(LicResources.IBM_LAUNCH_IN_CONTEXT);
             String helpURL = null;
-            if (getTaskCommand().isPropertyExists("genericInstallHelp")) {
-                helpURL = getTaskCommand().getProperty("genericInstallHelp");
+            if (getTaskCommand().isPropertyExists(ConsoleConstants.GENERIC_INSTALL_HELP_KEY)) {
+                helpURL = getTaskCommand().getProperty(ConsoleConstants.GENERIC_INSTALL_HELP_KEY);
             }
             HyperLinkDialog.display(trcMsg, title, helpURL);
             throw new ClientConsoleException(trcMsg, true);
@@ -209,15 +209,15 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
 
         //check that file(s) exist
         if (totalByteSize <= 0) {
-            m_logger.severe("Unable to find console plug-in installation images at source: " + getTaskCommand().getProperty("downloadSource"));
+            m_logger.severe("Unable to find console plug-in installation images at source: " + getTaskCommand().getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY));
             String errorStr =
                 MessageFormat.format(
                     LicUtils.getString(LicResources.PLUGIN_IMAGES_NOT_FOUND),
                         new Object[] { getConsoleName() });
             String title = LicUtils.getString(LicResources.IBM_LAUNCH_IN_CONTEXT);
             String helpURL = null;
-            if (getTaskCommand().isPropertyExists("genericInstallHelp")) {
-                helpURL = getTaskCommand().getProperty("genericInstallHelp");
+            if (getTaskCommand().isPropertyExists(ConsoleConstants.GENERIC_INSTALL_HELP_KEY)) {
+                helpURL = getTaskCommand().getProperty(ConsoleConstants.GENERIC_INSTALL_HELP_KEY);
             }
             HyperLinkDialog.display(errorStr, title, helpURL);
             throw new ClientConsoleException(errorStr, true);

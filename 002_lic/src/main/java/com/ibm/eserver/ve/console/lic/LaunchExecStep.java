@@ -56,7 +56,7 @@ public class LaunchExecStep extends ExecStep {
             try {
                 m_handshakeServer = new ServerSocket(0);
                 m_handshakeServer.setSoTimeout(m_handshakeTimeout);
-                LicUtils.writePort(m_connectionFilepath, 1, m_handshakeServer.getLocalPort());
+                LicUtils.writePort(m_connectionFilepath, ConsoleConstants.AGENT_PORT_TYPE, m_handshakeServer.getLocalPort());
             } catch (IOException e) {
                 m_logger.log(Level.SEVERE, "IOException in LaunchExecStep.beforeExec(): " + e.getMessage(), e);
                 setFailed(

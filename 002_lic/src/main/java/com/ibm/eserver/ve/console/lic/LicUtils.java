@@ -42,18 +42,18 @@ public class LicUtils
 	    m_bundle = ResourceBundle.getBundle(BUNDLE);
 	}
 
-	return (String) m_bundle.getString(key);
+	return m_bundle.getString(key);
     }
 
     private static String getPortKey(int portType) {
         String portKey = "";
         switch (portType) {
-        case 1: {
-            portKey = "agent_port";
+        case ConsoleConstants.AGENT_PORT_TYPE: {
+            portKey = ConsoleConstants.AGENT_PORT;
             break;
         }
-        case 2: {
-            portKey = "receiver_port";
+        case ConsoleConstants.RECEIVER_PORT_TYPE: {
+            portKey = ConsoleConstants.RECEIVER_PORT;
             break;
         }
         default:

@@ -109,7 +109,7 @@ public class StepFatherDialog extends JDialog
         pack();
 
         setLocation((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() / 2
-                - (int) getWidth() / 2, 0);
+                - getWidth() / 2, 0);
     }
 
     /**

@@ -101,7 +101,7 @@ public abstract class WebStartConsole extends ClientConsole {
 		nameBuf.append(LicUtils.getTmpDir());
 		nameBuf.append(getMainJnlpName());
 		nameBuf.append("_");
-		nameBuf.append(taskCommand.getPropertyIfExists("serverName"));
+		nameBuf.append(taskCommand.getPropertyIfExists(ConsoleConstants.SERVER_NAME_KEY));
 		nameBuf.append(".jnlp");
 		m_jnlpFileName = nameBuf.toString();
 		
@@ -144,7 +144,6 @@ public abstract class WebStartConsole extends ClientConsole {
       ReadableByteChannel rbc = Channels.newChannel(
                                    Thread.currentThread().getContextClassLoader().getResourceAsStream(jnlpName)); 
       StringBuffer contents = new StringBuffer();
-      int total = 0;
 		
       try (rbc) {
          while(true) {
@@ -157,7 +156,6 @@ public abstract class WebStartConsole extends ClientConsole {
 			
             contents.append(str);
             buffer.clear();
-            total += read;
          }
       }
       catch(java.io.IOException ioe) {
@@ -206,7 +204,7 @@ public abstract class WebStartConsole extends ClientConsole {
       final String javaHome = "java.home";		
       String javaHomeStr = System.getProperty(javaHome);
       String[] opts = {"javaws", "bin"};
-      String javawsExe = LicUtils.getOSType() == 1
+      String javawsExe = LicUtils.getOSType() == LicUtils.WINDOWS_OS
             ? "javaws.exe" : "javaws";
       String javaws = javawsExe;
       
@@ -247,8 +245,8 @@ public abstract class WebStartConsole extends ClientConsole {
 
       retStr.append(getMainJnlpName());
       retStr.append("_");
-      retStr.append(taskCommand.getPropertyIfExists("serverName"));
-      retStr.append(".etc");
+      retStr.append(taskCommand.getPropertyIfExists(ConsoleConstants.SERVER_NAME_KEY));
+      retStr.append(ConsoleConstants.CONNECTION_FILE_EXTENSION);
 
       return retStr.toString();
    }

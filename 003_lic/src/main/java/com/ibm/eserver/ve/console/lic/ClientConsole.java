@@ -162,7 +162,7 @@ public abstract class ClientConsole
                     Properties properties = new Properties();
                     properties.setProperty(ConsoleConstants.PUBLIC_DH_KEY, m_cryptoManager.getPublicKeyString());
                     keyCommand = new ExternalTaskCommand(properties,
-                        ConsoleConstants.AGENT_PORT_TYPE);
+                        ExternalTaskCommand.KEY_AGREEMENT_TYPE);
                 }
                 catch (GeneralSecurityException gse)
                 {

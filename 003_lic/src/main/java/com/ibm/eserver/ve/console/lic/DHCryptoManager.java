@@ -205,7 +205,7 @@ class DHCryptoManager
         AlgorithmParameters params = paramGen.generateParameters();
         
         //return the key specs
-        DHParameterSpec dhSpec = (DHParameterSpec)params.getParameterSpec(DHParameterSpec.class);
+        DHParameterSpec dhSpec = params.getParameterSpec(DHParameterSpec.class);
         return dhSpec;
     }
     

@@ -140,7 +140,7 @@ public final class ExternalTaskCommand implements Serializable {
      * @param launchedForTask
      */
     void setLaunchedForTask(final boolean launchedForTask) {
-        m_properties.setProperty("launchedForTask", String.valueOf(launchedForTask));
+        m_properties.setProperty(ConsoleConstants.LAUNCHED_FOR_TASK_KEY, String.valueOf(launchedForTask));
     }
 
     public String toString() {

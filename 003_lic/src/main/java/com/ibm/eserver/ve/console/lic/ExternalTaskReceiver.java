@@ -50,7 +50,7 @@ public abstract class ExternalTaskReceiver implements Runnable {
             m_commandServerSocket = new ServerSocket(0);
             m_connectionFile = new File(connectionFileName);
             LicUtils.writePort(connectionFileName,
-                2, m_commandServerSocket.getLocalPort());
+                ConsoleConstants.RECEIVER_PORT_TYPE, m_commandServerSocket.getLocalPort());
             m_commandThread = new Thread(this, "Command Thread");
             m_commandThread.setDaemon(true);
             // startup the command thread
@@ -61,7 +61,7 @@ public abstract class ExternalTaskReceiver implements Runnable {
 
         // second step we notify anything waiting on this console
         int waitPort = LicUtils.readPort(connectionFileName,
-            1);
+            ConsoleConstants.AGENT_PORT_TYPE);
 
         if (waitPort != NO_HANDSHAKE) {
             try {
@@ -114,9 +114,9 @@ public abstract class ExternalTaskReceiver implements Runnable {
     throws ExternalTaskException {
         ExternalTaskCommand command;
         // first we need to decrypt our message
-        if (taskCommand.isPropertyExists("encryptedFields")) {
+        if (taskCommand.isPropertyExists(ConsoleConstants.ENCRYPTED_FIELDS_KEY)) {
             // get the list of fields that have been encrypted
-            String keys[] = taskCommand.getProperty("encryptedFields").split(",");
+            String keys[] = taskCommand.getProperty(ConsoleConstants.ENCRYPTED_FIELDS_KEY).split(",");
             // retrieve all of the properties
             Properties props = taskCommand.toProperties();
             // for each key (field) get the value and decrypt it
@@ -158,17 +158,17 @@ public abstract class ExternalTaskReceiver implements Runnable {
             ExternalTaskCommand command = (ExternalTaskCommand) ois.readObject();
             // now process key agreement if indicated
             if (command.getType() == ExternalTaskCommand.KEY_AGREEMENT_TYPE) {
-                m_cryptoManager.init(command.getProperty("publicDHKey"));
+                m_cryptoManager.init(command.getProperty(ConsoleConstants.PUBLIC_DH_KEY));
                 Properties props = new Properties();
                 // send the public key
-                props.setProperty("publicDHKey", m_cryptoManager.getPublicKeyString());
+                props.setProperty(ConsoleConstants.PUBLIC_DH_KEY, m_cryptoManager.getPublicKeyString());
                 // write the response back
                 oos.writeObject(new ExternalTaskCommand(props, ExternalTaskCommand.KEY_AGREEMENT_TYPE));
-                m_cryptoManager.generateSecretKey(command.getProperty("publicDHKey"));
+                m_cryptoManager.generateSecretKey(command.getProperty(ConsoleConstants.PUBLIC_DH_KEY));
                 // now wait for encrypted command
                 command = (ExternalTaskCommand) ois.readObject();
                 // Decrypt command
-                if (command.isPropertyExists("encryptedFields")) {
+                if (command.isPropertyExists(ConsoleConstants.ENCRYPTED_FIELDS_KEY)) {
                    command = decryptCommand(command);
                 }
             }

@@ -69,7 +69,7 @@ public class ExternalTaskSender {
         // make sure we have the console installed we need
         ensureConsoleInstalled();
         // if no server name just launch the console and quit
-        if (!console.getTaskCommand().isPropertyExists("serverName")) {
+        if (!console.getTaskCommand().isPropertyExists(ConsoleConstants.SERVER_NAME_KEY)) {
             console.tryToLaunch();
             return;
         }
@@ -99,11 +99,11 @@ public class ExternalTaskSender {
             // get the command line
             taskCommand = new ExternalTaskCommand(keyValuePairs);
 
-            String consoleType = taskCommand.getProperty("consoleType");
+            String consoleType = taskCommand.getProperty(ConsoleConstants.CONSOLE_TYPE_KEY);
             if (consoleType == null) {
                 throw new ClientConsoleException(MessageFormat.format(
                     LicUtils.getString(LicResources.MISSING_KEY_MESSAGE),
-                    new Object[] { "consoleType" }));
+                    new Object[] { ConsoleConstants.CONSOLE_TYPE_KEY }));
             }
 
             try {
@@ -213,7 +213,7 @@ public class ExternalTaskSender {
                 ExternalTaskCommand command = (ExternalTaskCommand) keyResponse;
                 m_logger.info("Received public key information back from console...");
 
-                String publicKeyString = command.getProperty("publicDHKey");
+                String publicKeyString = command.getProperty(ConsoleConstants.PUBLIC_DH_KEY);
                 // Encrypt required fields
                 console.encryptTaskCommand(publicKeyString);
             }
@@ -275,7 +275,7 @@ public class ExternalTaskSender {
         // read the console's command port from the connection file
         try {
             int port;
-            if ((port = LicUtils.readPort(console.getConnectionFileName(), 2)) != -1) {
+            if ((port = LicUtils.readPort(console.getConnectionFileName(), ConsoleConstants.RECEIVER_PORT_TYPE)) != -1) {
                 commandSocket = new Socket(InetAddress.getByName(null), port);
             }
         } catch (ConnectException ce) {

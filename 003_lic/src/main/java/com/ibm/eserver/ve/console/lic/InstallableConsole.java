@@ -36,11 +36,11 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
 			// Attempt to determine size			
 				
 			try {
-				URL url = new URL(taskCommand.getProperty("downloadSource") + "/" + getInstallJarName());	
+				URL url = new URL(taskCommand.getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY) + "/" + getInstallJarName());	
 				
-				if (((URL)url).getProtocol().equals("file")) {
+				if (url.getProtocol().equals("file")) {
 					// for local file just query the File
-					installJarSize = new File(((URL)url).getFile()).length();
+					installJarSize = new File(url.getFile()).length();
 				}else {
 					// for networked files open a connection to the 
 					// URL and query content for the size					
@@ -68,13 +68,13 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
 		
 		m_logger.info("Installing console: " + this);
 		
-		Step dlStep = new DownloadImageStep(taskCommand.getProperty("downloadSource"), getInstallJarName());
+		Step dlStep = new DownloadImageStep(taskCommand.getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY), getInstallJarName());
 		Step extractStep = new ExtractFilesStep(getInstallJarName());
 		Step installStep = new InstallExecStep(getInstallDirective());
 		
 		Step tasks[] = {dlStep, extractStep, installStep};
 		
-		StepFatherDialog dlg = new StepFatherDialog(tasks, getTaskCommand().getPropertyIfExists("taskName"), 
+		StepFatherDialog dlg = new StepFatherDialog(tasks, getTaskCommand().getPropertyIfExists(ConsoleConstants.TASK_NAME_KEY), 
 				getConsoleName());
 		dlg.display();
 	}
@@ -88,23 +88,22 @@ public abstract class InstallableConsole extends ClientConsole implements Instal
 		if (installJarSize <= 0) {
 			// The install jar was not located at the downloadSource
 			m_logger.severe("Unable to find console installation image at source: " + 
-					getTaskCommand().getProperty("downloadSource"));
+					getTaskCommand().getProperty(ConsoleConstants.DOWNLOAD_SOURCE_KEY));
 			throw new ClientConsoleException(MessageFormat.format(LicUtils.getString(LicResources.IMAGE_NOT_FOUND), 
-					getTaskCommand().getProperty("taskName"),
+					getTaskCommand().getProperty(ConsoleConstants.TASK_NAME_KEY),
 					getConsoleName()));
 			
 		}
 		
 		String messageKey = (isUpgrade ? LicResources.ASK_UPGRADE_MSG : LicResources.ASK_INSTALL_MSG);		
 		String message = MessageFormat.format(LicUtils.getString(messageKey), 
-												getTaskCommand().getPropertyIfExists("taskName"),
+												getTaskCommand().getPropertyIfExists(ConsoleConstants.TASK_NAME_KEY),
 												getConsoleName(), 
 												LicUtils.getStorageUnit(installJarSize),
 												String.valueOf(getInstallMinutes()),
 												isRebootAfterInstall() ? 
 												   LicUtils.getString(LicResources.YES) : LicUtils.getString(LicResources.NO));
-		String title = MessageFormat.format(LicUtils.getString(isUpgrade ? LicResources.IBM_VE_CONSOLE
-																: LicResources.IBM_VE_CONSOLE), 																																		
+		String title = MessageFormat.format(LicUtils.getString(LicResources.IBM_VE_CONSOLE),
 						getConsoleName());
 		
 		Frame parent = new Frame();

@@ -43,7 +43,7 @@ public class LaunchExecStep extends ExecStep {
 				// successful/complete
 				m_handshakeServer = new ServerSocket(0);
 				m_handshakeServer.setSoTimeout(m_handshakeTimeout);
-				LicUtils.writePort(m_connectionFilepath, 1, m_handshakeServer
+				LicUtils.writePort(m_connectionFilepath, ConsoleConstants.AGENT_PORT_TYPE, m_handshakeServer
 						.getLocalPort());
 			} catch (IOException ioe) {
 				m_logger.log(Level.SEVERE,

@@ -48,11 +48,11 @@ public class LicUtils
 	    
 	    switch (portType)
 	    {
-	        case 1:
-	            key = "agent_port"; //$NON-NLS-1$
+	        case ConsoleConstants.AGENT_PORT_TYPE:
+	            key = ConsoleConstants.AGENT_PORT;
 	            break;
-	        case 2:
-	            key = "receiver_port"; //$NON-NLS-1$
+	        case ConsoleConstants.RECEIVER_PORT_TYPE:
+	            key = ConsoleConstants.RECEIVER_PORT;
 	            break;
 	        default:
 	            throw new IllegalArgumentException(

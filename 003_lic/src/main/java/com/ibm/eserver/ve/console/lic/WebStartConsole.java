@@ -60,7 +60,7 @@ public abstract class WebStartConsole extends ClientConsole
     protected void prepareToLaunch() throws ClientConsoleException
     {
         m_jnlpFileName = LicUtils.getTmpDir() +
-                getMainJnlpName() + "_" + taskCommand.getPropertyIfExists("serverName") + ".jnlp";
+                getMainJnlpName() + "_" + taskCommand.getPropertyIfExists(ConsoleConstants.SERVER_NAME_KEY) + ".jnlp";
         formatJnlpFile(getMainJnlpName(), m_jnlpFileName);
     }
 
@@ -127,7 +127,7 @@ public abstract class WebStartConsole extends ClientConsole
         String javahome = System.getProperty("java.home");
         String[] jwsSubDirs = new String[] { "javaws", "bin" };
 
-        String jwsExeName = LicUtils.getOSType() == 1 ?
+        String jwsExeName = LicUtils.getOSType() == LicUtils.WINDOWS_OS ?
             "javaws.exe" : "javaws";
         // not under java.home: run it from the PATH
         String jwsDirective = jwsExeName;
@@ -161,8 +161,8 @@ public abstract class WebStartConsole extends ClientConsole
         StringBuffer sb = new StringBuffer(LicUtils.getHomeDir());
         sb.append(getMainJnlpName());
         sb.append("_");
-        sb.append(taskCommand.getPropertyIfExists("serverName"));
-        sb.append(".etc");
+        sb.append(taskCommand.getPropertyIfExists(ConsoleConstants.SERVER_NAME_KEY));
+        sb.append(ConsoleConstants.CONNECTION_FILE_EXTENSION);
 
         return sb.toString();
      }

@@ -88,14 +88,14 @@ public class JHShowICPage extends JButton implements ActionListener
 	
 	public void actionPerformed(ActionEvent ev)
 	{
-		String server_name = new String("localhost");
+		String server_name = "localhost";
 		String current_hostname = System.getProperty("CurrentHMCHost");
 		System.out.println("CurrentHMCHost: "+current_hostname);
 		if( current_hostname != null && current_hostname.length() != 0 )
         {
             server_name = current_hostname;
         }
-		String urlStr = new String("");
+		String urlStr = "";
 		Component component = (Component)ev.getSource(); 
 		if(component instanceof JHShowICPage)
 		{

@@ -223,9 +223,6 @@ public class AppletDisplay extends ScrollPane implements MouseListener,
          int y = node.getBounds().y;
          int value = vert_scroll_bar.getValue();
          int visible = vert_scroll_bar.getVisibleAmount();
-         int max = vert_scroll_bar.getMaximum();
-         int min = vert_scroll_bar.getMinimum(); 
-         int new_value = 0;
 
          //Is the selectedNode out of view?
          if( y < value || y >= value + visible ) {
@@ -387,7 +384,7 @@ public class AppletDisplay extends ScrollPane implements MouseListener,
    public void mouseExited(MouseEvent e){  
 
       this.requestFocus();
-      if ((NavigationNode)e.getComponent() != selected_node) {
+      if (e.getComponent() != selected_node) {
          resetNode(mouse_over_node);
       }
    }  

@@ -50,7 +50,6 @@ public class DOMParser implements ErrorHandler {
                     filename = "../" + filename;
                     uri = new URI(base + filename);
                 } else {
-                    node.getPackageName();
                     if(node.getPackageName() != null) {
                         uri = new URI(base + node.getPackageName() + "/" + filename);
                     } else {

@@ -234,9 +234,6 @@ public class IcClient extends Applet {
 
 		}
 
-		java.awt.Color temp_color =  new java.awt.Color(
-			Integer.parseInt(temp, 16));
-		
 		setBackground(new java.awt.Color(
 			Integer.parseInt(temp, 16)));
 		
@@ -390,8 +387,6 @@ public class IcClient extends Applet {
 		}
 
 		images.setOpenImage(image);
-
-		getLocale().getLanguage();
 
 		//closed image
 		temp = getParameter("CLOSED_IMG");
@@ -569,11 +564,7 @@ public class IcClient extends Applet {
 			// find the node and highlight it in the tree
 			//
 
-			NavigationNode temp_node;
-
-			temp_node = null;
-
-			temp_node = nav_loader.findNode(url);
+			nav_loader.findNode(url);
 
 			//
 			// refresh the display

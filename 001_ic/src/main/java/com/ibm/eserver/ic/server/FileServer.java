@@ -254,9 +254,7 @@ public class FileServer extends HttpServlet {
    * Get lookup table from Hashtable.
    */
   private synchronized Hashtable getLookupTable(String release, String language) {
-    Hashtable lookup_table = new Hashtable();
-
-    lookup_table = (Hashtable)lookup_tables.get(release+"/"+language);
+    Hashtable lookup_table = (Hashtable)lookup_tables.get(release+"/"+language);
 
     if (lookup_table == null && lookup_file != null) {
       lookup_table = new Hashtable();

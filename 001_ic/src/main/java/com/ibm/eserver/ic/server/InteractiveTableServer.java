@@ -88,10 +88,10 @@ public class InteractiveTableServer extends HttpServlet implements ErrorHandler 
                                getRealPath(table_desc_file));
          log("table_file: " + table_file);
 
-         DocumentBuilderFactory factory_f = DocumentBuilderFactory.newInstance();
-         DocumentBuilder builder_builder = factory_f.newDocumentBuilder();
-         builder_builder.setErrorHandler(this);
-         Document table_doc = builder_builder.parse(table_file);
+         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+         DocumentBuilder builder = factory.newDocumentBuilder();
+         builder.setErrorHandler(this);
+         Document table_doc = builder.parse(table_file);
          fillColumns(table_doc);
       } catch (Exception e){
          log("Unable to load table xml file: ", e);

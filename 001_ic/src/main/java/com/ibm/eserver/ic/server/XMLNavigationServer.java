@@ -139,9 +139,6 @@ public class XMLNavigationServer extends HttpServlet{
       else if (function.equalsIgnoreCase("getparent")  ){
         Integer child_id = null;
         NavigationNode found_node = null;
-        int closest_match = -1;
-        int temp_int = 0;
-        int id = -1;
 
         String line = req.getParameter("child_id");
 

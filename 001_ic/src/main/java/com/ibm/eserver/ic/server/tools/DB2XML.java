@@ -60,7 +60,7 @@ public class DB2XML implements org.xml.sax.ErrorHandler{
       DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(this);
       Document table_doc = builder.parse(table_file);
-      fillColumns((Node)table_doc);
+      fillColumns(table_doc);
       System.out.println("columns read correctly");
       for(int i = 0; i < columns.size(); i++){
         System.out.println((String)columns.elementAt(i));

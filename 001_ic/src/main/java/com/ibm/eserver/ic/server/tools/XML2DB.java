@@ -48,7 +48,7 @@ public class XML2DB implements org.xml.sax.ErrorHandler{
       DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(this);
       Document table_doc = builder.parse(table_file);
-      fillColumns((Node)table_doc); //columns[column name]
+      fillColumns(table_doc); //columns[column name]
       System.out.println("columns read correctly");
       for(int i = 0; i < columns.size(); i++){
         System.out.println((String)columns.elementAt(i));
@@ -90,7 +90,7 @@ public class XML2DB implements org.xml.sax.ErrorHandler{
       DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(this);
       Document data_doc = builder.parse(input_file);
-      writeDB((Node)data_doc);
+      writeDB(data_doc);
       System.out.println("data read correctly");
     }
     catch(Exception e){

@@ -55,7 +55,7 @@ public class XMLIndexer implements org.xml.sax.ErrorHandler {
 	    // Parse the file
     	DocumentBuilder builder = factory.newDocumentBuilder();
     	
-    	builder.setErrorHandler( (ErrorHandler) this );
+    	builder.setErrorHandler( this );
 
 		File f = new File( table_file );
 		Document table_doc = builder.parse( f );

@@ -1385,7 +1385,7 @@ public class RACF_User implements User {
 									} // END KERB_ENCRYPT attribute cases
 									else if(!o.racf_name.equals("BASE_REVOKE")&&(!o.racf_name.equals("BASE_RESUME")))
 									{
-										Attribute new_prune = prune(o,old_prune,(BasicAttribute)theattr);
+										Attribute new_prune = prune(o,old_prune,theattr);
 
 										BasicAttribute ba = new BasicAttribute(o.sdbm_name);
 

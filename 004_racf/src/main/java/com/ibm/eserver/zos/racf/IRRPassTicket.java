@@ -233,7 +233,7 @@ public class IRRPassTicket {
         }
         try {
             if (function == GENERATE) { //generate
-                if (rc == 0) {   // no errors
+                if (rc == IRR_SUCCESS) {   // no errors
                    if (rcs[SAFRC]+rcs[RACFRC]+rcs[RACFRSN] == 0) {
                        // last parameter is the passticket
                        // Convert from EBCDIC for the consumer.

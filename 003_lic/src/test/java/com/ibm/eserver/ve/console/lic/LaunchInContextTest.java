@@ -30,7 +30,7 @@ class LaunchInContextTest extends ConsoleTestBase {
     void launchesTheConsoleThroughTheHandshakeWhenNoneAnswers() throws Exception {
         send("consoleType=Test", "serverName=hmc1", "taskName=t2", "userId=bob", "password=pw");
         assertTrue(Fixture.awaitTask("taskName=t2").contains("userId=bob"));
-        assertTrue(LicUtils.readPort(Fixture.connectionFile(), 1) > 0, "the agent port of the handshake");
+        assertTrue(LicUtils.readPort(Fixture.connectionFile(), ConsoleConstants.AGENT_PORT_TYPE) > 0, "the agent port of the handshake");
     }
 
     @Test
@@ -74,7 +74,7 @@ class LaunchInContextTest extends ConsoleTestBase {
     void aTaskRefusedByTheConsoleComesBackAsAnErrorDialog() throws Exception {
         new ProcessBuilder(Fixture.receiverCommand().split(" ")).start();
         Fixture.awaitTask("started");
-        new Socket("127.0.0.1", LicUtils.readPort(Fixture.connectionFile(), 2)).close();
+        new Socket("127.0.0.1", LicUtils.readPort(Fixture.connectionFile(), ConsoleConstants.RECEIVER_PORT_TYPE)).close();
         send("consoleType=Test", "serverName=hmc1", "taskName=afterADroppedConnection");
         Fixture.awaitTask("afterADroppedConnection");
         ClientConsoleException e = assertThrows(ClientConsoleException.class,
